@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import talvimex.dingdang.R;
-import talvimex.sip.models.UpdateInfo;
 import talvimex.sip.utils.AbstractCallBack;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
 import talvimex.sip.utils.ConstValues;
@@ -69,29 +68,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 						etPwd.setText(values[1]);
 					}
 				} else if (action.equals(ConstValues.ACTION_UPDATE)) {
-					try {
-						UpdateInfo info = (UpdateInfo) intent.getSerializableExtra(ConstValues.DATA_UPDATEINFO);
-						boolean bShowDialog = intent.getBooleanExtra(ConstValues.DATA_UPDATE_SHOW_RESULT_DIALOG, true);
-
-						// Closes the "checking update" dialog that the settings screen opened
-						// before starting the update service.
-						if (ActivityMoreSettings.getInstance() != null && ActivityMoreSettings.getInstance().dialog != null) {
-							ActivityMoreSettings.getInstance().dialog.dismiss();
-						}
-
-						// A null info means no update is available. The notice appears only if the
-						// sender did not turn the result dialog off (the default is to show it).
-						if (info == null) {
-							if (bShowDialog) {
-								new TalvimexDialog(ActivityLogin.this, null, getString(R.string.title_warning), getString(R.string.download_no_update), true, false, false).show();
-							}
-						} else {
-							DownLoadManager dm = new DownLoadManager(ActivityLogin.this, info, bShowDialog);
-							dm.check(info);
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					DownLoadManager.showUpdateResult(ActivityLogin.this, intent);
 				}
 			}
 		};
@@ -144,7 +121,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 			startRegisterActivity();
 			break;
 		case R.id.bt_forget_pwd:
-			DialogFindPwd dlg = new DialogFindPwd(this, new DialogFindPwd.DialogFindPwdListener() {
+			DialogInput dlg = new DialogInput(this, new DialogInput.DialogInputListener() {
 				@Override
 				public void onOkClick(String text) {
 					final TalvimexDialog mFindPwdDialog = new TalvimexDialog(ActivityLogin.this, null, getString(R.string.title_warning), "\u6b63\u5728\u627e\u56de\u5bc6\u7801...", false, true);

@@ -21,7 +21,7 @@ import talvimex.sip.utils.CallBackPreferencesWrapper;
  */
 public class ActivityMoreSettings extends Activity implements View.OnClickListener {
 	/**
-	 * Read by ActivityLogin to dismiss the update dialog. It is null whenever this screen is not
+	 * Read by the update reply to dismiss the update dialog. It is null whenever this screen is not
 	 * alive.
 	 */
 	private static ActivityMoreSettings instance;
@@ -140,8 +140,8 @@ public class ActivityMoreSettings extends Activity implements View.OnClickListen
 			new DialogCallSetting(this).show();
 			break;
 		case R.id.tv_update: {
-			// The update service reports back by broadcast. ActivityLogin receives it and
-			// dismisses this dialog.
+			// The update service reports back by broadcast. The home screen (or the login screen
+			// while it is open) receives it and dismisses this dialog.
 			startService(new Intent(ActivityMoreSettings.this, UpdateService.class));
 			dialog = new TalvimexDialog(ActivityMoreSettings.this, null, getString(R.string.title_warning), getString(R.string.text_checking_update), false, true);
 			dialog.show();
@@ -177,7 +177,7 @@ public class ActivityMoreSettings extends Activity implements View.OnClickListen
 	}
 
 	/**
-	 * Left public so that ActivityLogin can dismiss it when the update result arrives.
+	 * Left public so that the update reply can dismiss it when it arrives.
 	 */
 	public TalvimexDialog dialog;
 

@@ -233,7 +233,7 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener, A
 		Method mthEndCall = Class.forName(mTelephonyManager.getClass().getName()).getDeclaredMethod("getITelephony", (Class[])null); 
 		mthEndCall.setAccessible(true); 
 		ITelephony telephonyService = (ITelephony) mthEndCall.invoke(mTelephonyManager, (Object[])null); //获取接口 
-		telephonyService.call(number); //拨打 
+		telephonyService.call(context.getPackageName(), number); //拨打 
 	} 
 
 	/**

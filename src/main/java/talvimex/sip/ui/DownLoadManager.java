@@ -22,6 +22,7 @@ import java.net.URL;
 
 import talvimex.dingdang.R;
 import talvimex.sip.models.UpdateInfo;
+import talvimex.sip.utils.ConstValues;
 import talvimex.sip.utils.MyConfig;
 
 public class DownLoadManager {
@@ -84,6 +85,36 @@ public class DownLoadManager {
 		}
 
 	};
+
+	/**
+	 * Shows the reply of the update service: the update offer, or "no update" when its info is
+	 * null.
+	 */
+	public static void showUpdateResult(Context context, Intent intent) {
+		try {
+			UpdateInfo info = (UpdateInfo) intent.getSerializableExtra(ConstValues.DATA_UPDATEINFO);
+			boolean bShowDialog = intent.getBooleanExtra(ConstValues.DATA_UPDATE_SHOW_RESULT_DIALOG, true);
+
+			// Closes the "checking update" dialog that the settings screen opened
+			// before starting the update service.
+			if (ActivityMoreSettings.getInstance() != null && ActivityMoreSettings.getInstance().dialog != null) {
+				ActivityMoreSettings.getInstance().dialog.dismiss();
+			}
+
+			// A null info means no update is available. The notice appears only if the
+			// sender did not turn the result dialog off (the default is to show it).
+			if (info == null) {
+				if (bShowDialog) {
+					new TalvimexDialog(context, null, context.getString(R.string.title_warning), context.getString(R.string.download_no_update), true, false, false).show();
+				}
+			} else {
+				DownLoadManager dm = new DownLoadManager(context, info, bShowDialog);
+				dm.check(info);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 
 	public void check(final UpdateInfo aInfo) {
 		if (aInfo == null) {

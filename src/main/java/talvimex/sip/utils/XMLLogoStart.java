@@ -1,0 +1,19 @@
+package talvimex.sip.utils;
+
+import java.util.Map;
+
+import talvimex.sip.models.LogoInfo;
+
+/**
+ * Reads the server's start logo file: &lt;logo&gt;&lt;version/&gt;&lt;url/&gt;&lt;/logo&gt;.
+ */
+public class XMLLogoStart {
+
+	public LogoInfo readXml() throws Exception {
+		Map<String, String> v = UpdateInfoXMLParse.readTags(AbstractCallBack.getInstance().getLogoUrl());
+		LogoInfo info = new LogoInfo();
+		info.setVersion(v.get("version"));
+		info.setUrl(v.get("url"));
+		return info;
+	}
+}
