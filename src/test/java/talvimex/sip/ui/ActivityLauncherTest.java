@@ -1,0 +1,55 @@
+package talvimex.sip.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubhost.CallServer;
+import stubhost.Host;
+import talvimex.sip.db.DBAdapter;
+import talvimex.sip.utils.AbstractCallBack;
+import talvimex.sip.utils.CallBackPreferencesWrapper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityLauncherTest {
+	private CallServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new CallServer(0).useAsServer();
+		Host.installDevice();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void firstStartInitialisesAndOpensHomeWithTheLaunchData() {
+		Intent call = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:13800138000")).setClass(Host.app(), ActivityLauncher.class);
+		ActivityLauncher launcher = Host.<ActivityLauncher>start(call).get();
+		Intent home = Host.waitFor(Host::nextActivity);
+
+		assertEquals(TabHomeActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals("tel:13800138000", home.getDataString());
+		assertTrue(launcher.isFinishing());
+		assertTrue(ActivityLauncher.isValid);
+		// getconfig stored the SIP switch and address, and the account behind the web pages.
+		assertTrue(CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("PREF_USE_SIP_KEY"));
+		assertEquals("127.0.0.1", CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("PREF_SIP_ADDR_KEY"));
+		assertEquals(server.base() + "web/about", AbstractCallBack.getInstance().getAboutUrl());
+		// The place table was filled from the app's data.
+		DBAdapter db = new DBAdapter(launcher).open();
+		assertEquals("广东深圳", db.getLocal("0755"));
+		db.close();
+	}
+}
