@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import java.util.List;
 
@@ -29,15 +30,15 @@ public class DeviceContacts extends ContentProvider {
 		return true;
 	}
 
-	/** Adds a contact with its mobile numbers; returns its id. */
+	/** Adds a contact with its mobile numbers (none: a name row alone); returns its id. */
 	public long add(String name, String... numbers) {
 		long id = nextContact++;
-		for (String number : numbers) {
+		for (String number : numbers.length == 0 ? new String[] { null } : numbers) {
 			ContentValues v = new ContentValues();
 			v.put("contact_id", id);
-			v.put("mimetype", Phone.CONTENT_ITEM_TYPE);
-			v.put("data1", number);
-			v.put("data2", String.valueOf(Phone.TYPE_MOBILE));
+			v.put("mimetype", number == null ? StructuredName.CONTENT_ITEM_TYPE : Phone.CONTENT_ITEM_TYPE);
+			v.put("data1", number == null ? name : number);
+			v.put("data2", number == null ? name : String.valueOf(Phone.TYPE_MOBILE));
 			v.put("display_name", name);
 			v.put("sort_key", name);
 			v.put("lookup", "lookup" + id);

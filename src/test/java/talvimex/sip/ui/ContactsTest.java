@@ -1,0 +1,123 @@
+package talvimex.sip.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubhost.CallServer;
+import stubhost.Host;
+import talvimex.dingdang.R;
+import talvimex.sip.utils.CallBackPreferencesWrapper;
+import talvimex.sip.utils.ConstValues;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ContactsTest {
+	private CallServer server;
+	private TabHomeActivity home;
+	private ActivityDialer dialer;
+	private ActivityContacts contacts;
+	private ListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new CallServer(0).useAsServer();
+		Host.installDevice();
+		Host.contacts.add("张三", "13800138001");
+		Host.contacts.add("Bob", "13900139001", "13900139002");
+		Host.contacts.add("王五");
+		home = HomeTest.loggedInHome();
+		dialer = Host.<ActivityDialer>startTab(home.getTabHost(), "dialer").get();
+		contacts = Host.<ActivityContacts>startTab(home.getTabHost(), "contacts").get();
+		list = contacts.findViewById(R.id.list_contacts);
+		home.getTabHost().setCurrentTabByTag("contacts");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private String row(int i, int id) {
+		TextView text = list.getChildAt(i).findViewById(id);
+		return text.isShown() ? text.getText().toString() : "";
+	}
+
+	private void search(String text) {
+		((EditText) contacts.findViewById(R.id.et_search)).setText(text);
+		Host.idle();
+	}
+
+	private static String highlighted(TextView view) {
+		Spanned text = (Spanned) view.getText();
+		StringBuilder sb = new StringBuilder();
+		for (ForegroundColorSpan span : text.getSpans(0, text.length(), ForegroundColorSpan.class)) {
+			sb.append(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)));
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void listsContactsWithANumberAndInvitesByMessage() {
+		assertEquals(2, list.getCount());
+		assertEquals("Bob", row(0, R.id.friend_name));
+		assertEquals("张三", row(1, R.id.friend_name));
+
+		list.getChildAt(1).findViewById(R.id.btn_invite).performClick();
+		Intent sms = Host.nextActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:13800138001", sms.getDataString());
+		assertEquals(contacts.getString(R.string.sms_spread_text), sms.getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void tappingAContactPutsItsNumberInTheDialer() {
+		list.getChildAt(1).performClick();
+		assertEquals("dialer", home.getTabHost().getCurrentTabTag());
+		assertEquals("13800138001", dialer.getAddress().getText().toString());
+
+		// Several numbers: the user picks one.
+		home.getTabHost().setCurrentTabByTag("contacts");
+		list.getChildAt(0).performClick();
+		DialogChooseNumber choose = (DialogChooseNumber) ShadowDialog.getLatestDialog();
+		ListView numbers = choose.findViewById(R.id.customItemList);
+		Host.idle();
+		assertEquals(2, numbers.getCount());
+		numbers.performItemClick(numbers.getChildAt(1), 1, 1);
+		assertEquals("13900139002", dialer.getAddress().getText().toString());
+		assertTrue(!choose.isShowing());
+	}
+
+	@Test
+	public void searchHighlightsTheMatchAndATapDialsIt() {
+		search("张");
+		assertEquals(1, list.getCount());
+		assertEquals("张", highlighted(list.getChildAt(0).findViewById(R.id.friend_name)));
+		search("1390013900");
+		assertEquals(2, list.getCount());
+		assertEquals("13900139001", row(0, R.id.friend_number));
+		assertEquals("1390013900", highlighted(list.getChildAt(0).findViewById(R.id.friend_number)));
+		assertEquals("", highlighted(list.getChildAt(0).findViewById(R.id.friend_name)));
+
+		CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_KEY, CallBackPreferencesWrapper.DIAL_CALLBACK);
+		list.getChildAt(1).performClick();
+		assertEquals("dialer", home.getTabHost().getCurrentTabTag());
+		Intent wait = Host.nextActivity();
+		assertEquals(ActivityWaiting.class.getName(), wait.getComponent().getClassName());
+		assertEquals("13900139002", wait.getStringExtra(ConstValues.DATA_CONTACT_NUMBER));
+	}
+}
