@@ -23,6 +23,7 @@ import talvimex.sip.ui.ActivityDialer;
 import talvimex.sip.ui.ActivityLauncher;
 import talvimex.sip.ui.ActivityLogin;
 import talvimex.sip.ui.ActivityWelcome;
+import talvimex.sip.ui.FlowView;
 import talvimex.sip.ui.TabHomeActivity;
 
 /**
@@ -62,7 +63,9 @@ public class StartApp {
 			Host.idle();
 		}
 		show(welcome);
-		welcome.findViewById(R.id.button_start).performClick();
+		// The start button of the last page, the one now on screen (the other pages hide theirs).
+		((FlowView) welcome.findViewById(R.id.viewflow)).getChildAt(2).findViewById(R.id.button_start).performClick();
+		assertTrue(welcome.isFinishing());
 
 		ActivityLogin login = Host.<ActivityLogin>start(loginIntent).get();
 		((EditText) login.findViewById(R.id.et_number)).setText("13800138000");

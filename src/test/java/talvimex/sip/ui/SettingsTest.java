@@ -1,0 +1,153 @@
+package talvimex.sip.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubhost.CallServer;
+import stubhost.Host;
+import talvimex.dingdang.R;
+import talvimex.sip.utils.CallBackPreferencesWrapper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+	private CallServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new CallServer(0).useAsServer();
+		Host.installDevice();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static CallBackPreferencesWrapper prefs() {
+		return CallBackPreferencesWrapper.getInstance();
+	}
+
+	private static ActivitySettings openSettings(ActivityMoreSettings more) {
+		more.findViewById(R.id.tv_settings).performClick();
+		return HomeTest.startNext(ActivitySettings.class);
+	}
+
+	private static int shownDrawable(CheckBox box) {
+		return shadowOf(box.getButtonDrawable()).getCreatedFromResId();
+	}
+
+	/** Opens a dialog with the given view, taps the radio buttons, then OK or Cancel; gives the dialog. */
+	private static Dialog choose(View opener, int button, int... radios) {
+		opener.performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		for (int radio : radios) {
+			dialog.findViewById(radio).performClick();
+		}
+		dialog.findViewById(button).performClick();
+		assertFalse(dialog.isShowing());
+		return dialog;
+	}
+
+	private static boolean checked(Dialog dialog, int radio) {
+		return ((RadioButton) dialog.findViewById(radio)).isChecked();
+	}
+
+	@Test
+	public void eachCheckboxRowSavesItsKeyAndShowsItsState() {
+		ActivityMoreSettings more = Host.<ActivityMoreSettings>startTab(HomeTest.loggedInHome().getTabHost(), "more").get();
+		ActivitySettings settings = openSettings(more);
+		int[][] rows = { { R.id.layout_settings_paly_tips, R.id.checkbox_settings_paly_tips }, { R.id.layout_settings_intercept, R.id.checkbox_settings_intercept },
+				{ R.id.layout_settings_tc, R.id.checkbox_settings_tc }, { R.id.layout_settings_fast, R.id.checkbox_settings_fast },
+				{ R.id.layout_settings_sip, R.id.checkbox_settings_sip } };
+		String[] keys = { "pref_play_tips_key", "pre_is_enable", "pref_tc_key", "PREF_CALL_FAST_KEY", "PREF_USE_SIP_KEY" };
+		boolean[] defaults = { false, false, true, false, true };
+		for (int i = 0; i < rows.length; i++) {
+			CheckBox box = settings.findViewById(rows[i][1]);
+			assertEquals(keys[i], defaults[i], box.isChecked());
+			assertEquals(keys[i], defaults[i] ? R.drawable.checkbox_on : R.drawable.checkbox_off, shownDrawable(box));
+			settings.findViewById(rows[i][0]).performClick();
+			assertEquals(keys[i], !defaults[i], prefs().getPreferenceBooleanValue(keys[i]));
+			assertEquals(keys[i], defaults[i] ? R.drawable.checkbox_off : R.drawable.checkbox_on, shownDrawable(box));
+		}
+		settings.findViewById(R.id.btn_ok).performClick();
+		assertTrue(settings.isFinishing());
+
+		// Opened again, the screen shows what was saved.
+		settings = openSettings(more);
+		for (int i = 0; i < rows.length; i++) {
+			CheckBox box = settings.findViewById(rows[i][1]);
+			assertEquals(keys[i], !defaults[i], box.isChecked());
+			assertEquals(keys[i], defaults[i] ? R.drawable.checkbox_off : R.drawable.checkbox_on, shownDrawable(box));
+		}
+	}
+
+	@Test
+	public void dialDialogsSaveOnOkAndKeepTheOldValueOnCancel() {
+		ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+		View dial = settings.findViewById(R.id.textView_function_dial_settings);
+		Dialog d = choose(dial, R.id.dialog_btn_cancel, R.id.radiobutton_dial_callback, R.id.radiobutton_callback_answer_user, R.id.rb_type2);
+		assertTrue(checked(d, R.id.radiobutton_dial_callback));
+		assertEquals("2", prefs().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_KEY));
+		assertEquals("0", prefs().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CALLBACK_ANSWER_KEY));
+		assertEquals("1", prefs().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_AUTO_ANSWER_TYPE_KEY));
+		choose(dial, R.id.dialog_btn_ok, R.id.radiobutton_dial_network, R.id.radiobutton_callback_answer_user, R.id.rb_type2);
+		assertEquals("3", prefs().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_KEY));
+		assertEquals("1", prefs().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CALLBACK_ANSWER_KEY));
+		assertEquals("2", prefs().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_AUTO_ANSWER_TYPE_KEY));
+		// The dialog opens on the saved choice.
+		d = choose(dial, R.id.dialog_btn_cancel);
+		assertTrue(checked(d, R.id.radiobutton_dial_network) && checked(d, R.id.radiobutton_callback_answer_user) && checked(d, R.id.rb_type2));
+
+		View tone = settings.findViewById(R.id.textView_function_dialtone);
+		choose(tone, R.id.dialog_btn_ok, R.id.radiobutton_force);
+		assertTrue(prefs().dialPressTone());
+		choose(tone, R.id.dialog_btn_cancel, R.id.radiobutton_prevent);
+		assertEquals("1", prefs().getPreferenceStringValue(CallBackPreferencesWrapper.DIAL_PRESS_TONE_MODE));
+
+		View vibrate = settings.findViewById(R.id.textView_function_dialvibrate);
+		choose(vibrate, R.id.dialog_btn_cancel, R.id.radiobutton_force);
+		assertFalse(prefs().dialPressVibrate());
+		choose(vibrate, R.id.dialog_btn_ok, R.id.radiobutton_auto);
+		assertEquals("0", prefs().getPreferenceStringValue(CallBackPreferencesWrapper.DIAL_PRESS_VIBRATE_MODE));
+		assertEquals("1", prefs().getPreferenceStringValue(CallBackPreferencesWrapper.DIAL_PRESS_TONE_MODE));
+	}
+
+	@Test
+	public void callSettingAndTheUnopenedDialogsSaveOnOkOnly() {
+		ActivityMoreSettings more = Host.<ActivityMoreSettings>startTab(HomeTest.loggedInHome().getTabHost(), "more").get();
+		View callSetting = more.findViewById(R.id.tv_dial_setting);
+		choose(callSetting, R.id.dialog_btn_ok, R.id.radiobutton_show_benji);
+		assertTrue(prefs().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_ZHIBO_KEY));
+		choose(callSetting, R.id.dialog_btn_cancel, R.id.radiobutton_hidden_benji);
+		assertTrue(prefs().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_ZHIBO_KEY));
+
+		// No screen opens these two; shown as a screen would show them.
+		View open = new View(more);
+		open.setOnClickListener(v -> new DialogSetTC(more).show());
+		choose(open, R.id.dialog_btn_cancel, R.id.radiobutton_hidden_benji);
+		assertTrue(prefs().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_TC_KEY));
+		choose(open, R.id.dialog_btn_ok, R.id.radiobutton_hidden_benji);
+		assertFalse(prefs().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_TC_KEY));
+
+		open.setOnClickListener(v -> new DialogSettingDialSystem(more).show());
+		choose(open, R.id.dialog_btn_ok, R.id.radiobutton_dial_callback);
+		assertEquals("1", prefs().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_SYSTEM_KEY));
+		choose(open, R.id.dialog_btn_cancel, R.id.radiobutton_dial_forward);
+		assertEquals("1", prefs().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_SYSTEM_KEY));
+	}
+}
