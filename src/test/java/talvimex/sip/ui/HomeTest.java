@@ -58,6 +58,7 @@ public class HomeTest {
 		CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.IS_FRIST_RUN, false);
 		TabHomeActivity home = Robolectric.buildActivity(TabHomeActivity.class).setup().get();
 		Host.idle();
+		assertNull("neither login nor welcome", Host.nextActivity());
 		return home;
 	}
 
