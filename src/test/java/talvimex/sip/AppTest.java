@@ -1,0 +1,79 @@
+package talvimex.sip;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubhost.CallServer;
+import stubhost.Host;
+import talvimex.dingdang.R;
+import talvimex.sip.ui.ActivityLauncher;
+import talvimex.sip.ui.TabHomeActivity;
+import talvimex.sip.ui.TalvimexDialog;
+import talvimex.sip.utils.CallBackPreferencesWrapper;
+
+/** A fresh phone with the server stand-in (also as the place service's proxy) for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected CallServer server;
+
+	@Before
+	public void setUpServer() throws Exception {
+		server = new CallServer(0).useAsServer().useAsProxy();
+		Host.installDevice();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Starts the app from the launcher, logged in earlier as number, and returns its home screen. */
+	protected static TabHomeActivity home(String number, String password) {
+		CallBackPreferencesWrapper prefs = CallBackPreferencesWrapper.getInstance();
+		prefs.setPhoneNumber(number);
+		prefs.setPassword(password);
+		prefs.setPreferenceBooleanValue("first_launch_suceeded_once_key", true);
+		return launch();
+	}
+
+	/** Starts the app from the launcher (past its first run) and returns its home screen. */
+	protected static TabHomeActivity launch() {
+		CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("pre_is_frist_run", false);
+		Host.start(new Intent(Intent.ACTION_MAIN).setClass(Host.app(), ActivityLauncher.class));
+		return Host.<TabHomeActivity>start(Host.waitFor(Host::nextActivity)).get();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/** The message of the newest app dialog with buttons, once one other than before is shown. */
+	protected static String dialogAfter(Dialog before) {
+		Dialog d = Host.waitFor(() -> {
+			Dialog latest = ShadowDialog.getLatestDialog();
+			return latest != before && latest instanceof TalvimexDialog && latest.isShowing()
+					&& latest.findViewById(R.id.dialog_btn_ok).getVisibility() == View.VISIBLE ? latest : null;
+		});
+		return ((TextView) d.findViewById(R.id.dialog_textview_message)).getText().toString();
+	}
+
+	/** Clicks a button, then waits for the app dialog that answers it. */
+	protected static String clickForDialog(View button) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		button.performClick();
+		return dialogAfter(before);
+	}
+}
