@@ -456,6 +456,7 @@ public class MyCallBack extends AbstractCallBack{
 					String supplier=StringTools.getValue(result, "<supplier>", "</supplier>");
 					db.open();
 					ContentValues cv=new ContentValues();
+					temp=phoneNumber;
 					if(StringTools.isChinaMobilePhoneNumber(temp)){
 						temp=temp.substring(0, 7);
 					}else if(temp.startsWith("0") && temp.length() > 8){
