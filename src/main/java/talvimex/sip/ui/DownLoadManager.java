@@ -211,8 +211,8 @@ public class DownLoadManager {
 			} else if (iRemoteV1 < iLocalV1) {
 				return isLess;
 			} else {
-				iDot1 = sRemote.indexOf(".", iDot1);
-				iDot2 = sLocal.indexOf(".", iDot2);
+				iDot1 = sRemote.indexOf(".");
+				iDot2 = sLocal.indexOf(".");
 
 				if (iDot1 < 0 || iDot2 < 0) {
 					int iDot = iDot1 < 0 ? iDot1 : iDot2;
@@ -254,8 +254,8 @@ public class DownLoadManager {
 				} else if (iRemoteV2 < iLocalV2) {
 					return isLess;
 				} else {
-					iDot1 = sRemote.indexOf(".", iDot1);
-					iDot2 = sLocal.indexOf(".", iDot2);
+					iDot1 = sRemote.indexOf(".");
+					iDot2 = sLocal.indexOf(".");
 
 					if (iDot1 < 0 || iDot2 < 0) {
 						int iDot = iDot1 < 0 ? iDot1 : iDot2;
