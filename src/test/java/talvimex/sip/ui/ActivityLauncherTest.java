@@ -1,6 +1,7 @@
 package talvimex.sip.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -51,5 +52,19 @@ public class ActivityLauncherTest {
 		DBAdapter db = new DBAdapter(launcher).open();
 		assertEquals("广东深圳", db.getLocal("0755"));
 		db.close();
+	}
+
+	@Test
+	public void sipOffOnTheServerTurnsItOffAndAServerDownStillOpensHome() {
+		server.useSip = "0";
+		Host.start(new Intent(Intent.ACTION_MAIN).setClass(Host.app(), ActivityLauncher.class));
+		Host.waitFor(Host::nextActivity);
+		assertFalse(CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("PREF_USE_SIP_KEY"));
+		assertTrue(ActivityLauncher.isValid);
+
+		server.stop();
+		Host.start(new Intent(Intent.ACTION_MAIN).setClass(Host.app(), ActivityLauncher.class));
+		assertEquals(TabHomeActivity.class.getName(), Host.waitFor(Host::nextActivity).getComponent().getClassName());
+		assertFalse(ActivityLauncher.isValid);
 	}
 }
