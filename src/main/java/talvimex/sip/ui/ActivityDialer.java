@@ -89,6 +89,7 @@ public class ActivityDialer extends Activity implements View.OnClickListener, Ad
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dialer);
 		initView();
+		instance = this;
 
 		mPreventDoubleCallOnRotation = savedInstanceState != null && savedInstanceState.getBoolean(PREVENT_DOUBLE_CALL, false);
 
@@ -98,7 +99,6 @@ public class ActivityDialer extends Activity implements View.OnClickListener, Ad
 			checkIfOutgoingCallIntentReceived();
 		}
 
-		instance = this;
 		setTitleNumber();
 
 		receiver = new BroadcastReceiver() {

@@ -49,7 +49,7 @@ public class MyCallBack extends AbstractCallBack{
 				if(!StringTools.isNull(sipAddress)){
 					CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("PREF_SIP_ADDR_KEY", sipAddress);
 					String sipO=CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("PREF_SIP_ADDR_KEY");
-					String username=CallBackPreferencesWrapper.getInstance().getUsername();
+					String username=CallBackPreferencesWrapper.getInstance().getPhoneNumber();
 					String password=CallBackPreferencesWrapper.getInstance().getPassword();
 					if(ActivityLauncher.getInstance()!=null
 							&&(!StringTools.isNull(username))
