@@ -106,9 +106,14 @@ public class CallBackTest extends HomeCase {
 		assertNull(Host.nextActivity());
 		waiting.destroy();
 
+		// Once paid, the call goes through; it is kept in the app's own log only, as set.
+		server.accounts.get("13900139000").balance = 5;
+		prefs().setPreferenceBooleanValue("integrate_with_native_calllogs", false);
+		waiting = callBack("13500001235");
+		assertEquals(Arrays.asList("13500001235//" + Calls.OUTGOING_TYPE), ownLog());
+		assertEquals(Collections.emptyList(), systemLog());
 		// A ringing phone is answered the chosen way, and not at all when the user answers.
 		prefs().setPreferenceStringValue("pref_choose_dialcallback_answer_key", "1");
-		waiting = callBack("13500001235");
 		phone(TelephonyManager.EXTRA_STATE_RINGING);
 		assertNull(Host.runNextService());
 		waiting.destroy();
