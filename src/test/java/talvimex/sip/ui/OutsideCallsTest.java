@@ -43,7 +43,7 @@ public class OutsideCallsTest extends HomeCase {
 		assertEquals("13500001235", address().getText().toString());
 		// tel: dials the way the system-dial setting says: by default the chooser, 1 the callback.
 		open("tel:13500001236");
-		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogCallChooser);
+		assertEquals("被叫号码:13500001236", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_title2));
 		prefs().setPreferenceStringValue("pref_choose_dial_system_key", "1");
 		open("tel:13500001237");
 		assertStarted(ActivityWaiting.class, "13500001237", null);
