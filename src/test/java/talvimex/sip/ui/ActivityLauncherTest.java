@@ -7,32 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import stubhost.CallServer;
 import stubhost.Host;
+import talvimex.sip.AppTest;
 import talvimex.sip.db.DBAdapter;
 import talvimex.sip.utils.AbstractCallBack;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
 
-@RunWith(RobolectricTestRunner.class)
-public class ActivityLauncherTest {
-	private CallServer server;
+public class ActivityLauncherTest extends AppTest {
 
-	@Before
-	public void setUp() throws Exception {
-		server = new CallServer(0).useAsServer();
-		Host.installDevice();
-	}
 
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	@Test
 	public void firstStartInitialisesAndOpensHomeWithTheLaunchData() {

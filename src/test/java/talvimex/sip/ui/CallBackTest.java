@@ -27,8 +27,8 @@ import java.util.List;
 import stubhost.AnsweringTelecom;
 import stubhost.Host;
 import talvimex.dingdang.R;
-import talvimex.sip.services.AutoAnswerIntentService;
 import talvimex.sip.services.AutoAnswerIntentService2;
+import talvimex.sip.services.AutoAnswerIntentService;
 import talvimex.sip.services.CallStatusReceiver;
 
 @RunWith(RobolectricTestRunner.class)

@@ -10,24 +10,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubhost.CallServer;
 import stubhost.Host;
 import talvimex.dingdang.R;
+import talvimex.sip.AppTest;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
 import talvimex.sip.utils.ConstValues;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ContactsTest {
-	private CallServer server;
+public class ContactsTest extends AppTest {
 	private TabHomeActivity home;
 	private ActivityDialer dialer;
 	private ActivityContacts contacts;
@@ -35,8 +29,6 @@ public class ContactsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new CallServer(0).useAsServer();
-		Host.installDevice();
 		Host.contacts.add("张三", "13800138001");
 		Host.contacts.add("Bob", "13900139001", "13900139002");
 		Host.contacts.add("王五");
@@ -45,11 +37,6 @@ public class ContactsTest {
 		contacts = Host.<ActivityContacts>startTab(home.getTabHost(), "contacts").get();
 		list = contacts.findViewById(R.id.list_contacts);
 		home.getTabHost().setCurrentTabByTag("contacts");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private String row(int i, int id) {

@@ -13,35 +13,21 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import stubhost.CallServer;
 import stubhost.Host;
 import talvimex.dingdang.R;
+import talvimex.sip.AppTest;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
 
-/** A fresh phone and server for each test, a logged-in home screen and what tests read off the phone. */
-public abstract class HomeCase {
-	protected CallServer server;
+/** A logged-in home screen and what tests read off the phone. */
+public abstract class HomeCase extends AppTest {
 	protected TabHomeActivity home;
 	protected ActivityDialer dialer;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new CallServer(0).useAsServer();
-		Host.installDevice();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	protected static CallBackPreferencesWrapper prefs() {
 		return CallBackPreferencesWrapper.getInstance();

@@ -20,37 +20,22 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubhost.CallServer;
 import stubhost.Host;
 import talvimex.dingdang.R;
+import talvimex.sip.AppTest;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
 import talvimex.sip.utils.ConstValues;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HomeTest {
-	private CallServer server;
+public class HomeTest extends AppTest {
 
-	@Before
-	public void setUp() throws Exception {
-		server = new CallServer(0).useAsServer();
-		Host.installDevice();
-	}
 
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	/** A home screen after a login succeeded and the welcome pages were seen. */
 	static TabHomeActivity loggedInHome() {

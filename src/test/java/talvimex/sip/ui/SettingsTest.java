@@ -10,33 +10,18 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubhost.CallServer;
 import stubhost.Host;
 import talvimex.dingdang.R;
+import talvimex.sip.AppTest;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-	private CallServer server;
+public class SettingsTest extends AppTest {
 
-	@Before
-	public void setUp() throws Exception {
-		server = new CallServer(0).useAsServer();
-		Host.installDevice();
-	}
 
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private static CallBackPreferencesWrapper prefs() {
 		return CallBackPreferencesWrapper.getInstance();

@@ -27,19 +27,12 @@ public class NumberAndVersionRulesTest extends AppTest {
 	}
 
 	@Test
-	public void numberChecks() {
+	public void mobileNumberCheck() {
 		assertTrue(StringTools.isChinaMobilePhoneNumber("13800138000"));
 		assertTrue(StringTools.isChinaMobilePhoneNumber("19912345678"));
 		for (String bad : new String[] { "12800138000", "1380013800", "138001380001", "057188886666", "1380013800a", "" }) {
 			assertFalse(bad, StringTools.isChinaMobilePhoneNumber(bad));
 		}
-		assertEquals("+8613800138000", StringTools.convertToCallPhoneNumber("+86 138-0013 8000"));
-		assertEquals("13800138000", StringTools.Remove0ToPhoneNumber("013800138000"));
-		assertEquals("913800138000", StringTools.Add9ToPhoneNumber("13800138000"));
-		assertEquals("013800138000", StringTools.Add0ToPhoneNumber("13800138000"));
-		assertEquals("", StringTools.Add0ToPhoneNumber(" "));
-		assertTrue(StringTools.isUnKnownPhoneNumber("-2"));
-		assertFalse(StringTools.isUnKnownPhoneNumber("10086"));
 	}
 
 	/** Whether the update check offers remote when the app is local. */

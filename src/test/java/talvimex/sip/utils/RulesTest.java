@@ -10,36 +10,21 @@ import android.provider.Settings;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import stubhost.CallServer;
 import stubhost.Host;
+import talvimex.sip.AppTest;
 import talvimex.sip.contacts.ContactsWrapper;
 
 /** The rules the home, contacts and settings jobs rest on. */
-@RunWith(RobolectricTestRunner.class)
-public class RulesTest {
-	private CallServer server;
+public class RulesTest extends AppTest {
 
-	@Before
-	public void setUp() throws Exception {
-		server = new CallServer(0).useAsServer();
-		Host.installDevice();
-	}
 
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private static String highlighted(SpannableStringBuilder text) {
 		StringBuilder sb = new StringBuilder();
