@@ -3,12 +3,15 @@ package talvimex.sip;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,6 +46,25 @@ public abstract class AppTest {
 		prefs.setPassword(password);
 		prefs.setPreferenceBooleanValue("first_launch_suceeded_once_key", true);
 		return launch();
+	}
+
+	/** Opens the home screen with the launcher's intent (null: none), number logged in and the welcome pages seen. */
+	protected static TabHomeActivity loggedInHome(String number, Intent intent) {
+		CallBackPreferencesWrapper prefs = CallBackPreferencesWrapper.getInstance();
+		prefs.setPreferenceBooleanValue("first_launch_suceeded_once_key", true);
+		prefs.setPreferenceBooleanValue("pre_is_frist_run", false);
+		prefs.setPhoneNumber(number);
+		return Robolectric.buildActivity(TabHomeActivity.class, intent).setup().get();
+	}
+
+	/** The highlighted parts of a text, run together. */
+	protected static String highlighted(CharSequence text) {
+		Spanned spanned = (Spanned) text;
+		StringBuilder sb = new StringBuilder();
+		for (ForegroundColorSpan span : spanned.getSpans(0, spanned.length(), ForegroundColorSpan.class)) {
+			sb.append(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)));
+		}
+		return sb.toString();
 	}
 
 	/** Starts the app from the launcher (past its first run) and returns its home screen. */

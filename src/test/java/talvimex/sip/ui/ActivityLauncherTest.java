@@ -16,9 +16,6 @@ import talvimex.sip.utils.AbstractCallBack;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
 
 public class ActivityLauncherTest extends AppTest {
-
-
-
 	@Test
 	public void firstStartInitialisesAndOpensHomeWithTheLaunchData() {
 		Intent call = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:13800138000")).setClass(Host.app(), ActivityLauncher.class);

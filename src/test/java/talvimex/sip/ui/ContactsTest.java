@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,13 +48,8 @@ public class ContactsTest extends AppTest {
 		Host.idle();
 	}
 
-	private static String highlighted(TextView view) {
-		Spanned text = (Spanned) view.getText();
-		StringBuilder sb = new StringBuilder();
-		for (ForegroundColorSpan span : text.getSpans(0, text.length(), ForegroundColorSpan.class)) {
-			sb.append(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)));
-		}
-		return sb.toString();
+	private static String highlightedIn(TextView view) {
+		return highlighted(view.getText());
 	}
 
 	@Test
@@ -94,12 +87,12 @@ public class ContactsTest extends AppTest {
 	public void searchHighlightsTheMatchAndATapDialsIt() {
 		search("张");
 		assertEquals(1, list.getCount());
-		assertEquals("张", highlighted(list.getChildAt(0).findViewById(R.id.friend_name)));
+		assertEquals("张", highlightedIn(list.getChildAt(0).findViewById(R.id.friend_name)));
 		search("1390013900");
 		assertEquals(2, list.getCount());
 		assertEquals("13900139001", row(0, R.id.friend_number));
-		assertEquals("1390013900", highlighted(list.getChildAt(0).findViewById(R.id.friend_number)));
-		assertEquals("", highlighted(list.getChildAt(0).findViewById(R.id.friend_name)));
+		assertEquals("1390013900", highlightedIn(list.getChildAt(0).findViewById(R.id.friend_number)));
+		assertEquals("", highlightedIn(list.getChildAt(0).findViewById(R.id.friend_name)));
 
 		CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_KEY, CallBackPreferencesWrapper.DIAL_CALLBACK);
 		list.getChildAt(1).performClick();

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -35,10 +34,7 @@ public abstract class HomeCase extends AppTest {
 
 	/** Logs number in and opens the home screen with the launcher's intent (null: none). */
 	protected TabHomeActivity openHome(String number, Intent intent) {
-		prefs().setPreferenceBooleanValue("first_launch_suceeded_once_key", true);
-		prefs().setPreferenceBooleanValue("pre_is_frist_run", false);
-		prefs().setPhoneNumber(number);
-		return home = Robolectric.buildActivity(TabHomeActivity.class, intent).setup().get();
+		return home = loggedInHome(number, intent);
 	}
 
 	protected ActivityDialer openDialer(String number, Intent intent) {

@@ -34,14 +34,9 @@ import talvimex.sip.utils.ConstValues;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest extends AppTest {
-
-
-
 	/** A home screen after a login succeeded and the welcome pages were seen. */
 	static TabHomeActivity loggedInHome() {
-		CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_FIRST_LAUNCH_SUCCEEDED_ONCE_KEY, true);
-		CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.IS_FRIST_RUN, false);
-		TabHomeActivity home = Robolectric.buildActivity(TabHomeActivity.class).setup().get();
+		TabHomeActivity home = loggedInHome("", null);
 		Host.idle();
 		assertNull("neither login nor welcome", Host.nextActivity());
 		return home;

@@ -20,9 +20,6 @@ import talvimex.sip.AppTest;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
 
 public class SettingsTest extends AppTest {
-
-
-
 	private static CallBackPreferencesWrapper prefs() {
 		return CallBackPreferencesWrapper.getInstance();
 	}

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.provider.Settings;
-import android.text.SpannableStringBuilder;
-import android.text.style.ForegroundColorSpan;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,17 +21,6 @@ import talvimex.sip.contacts.ContactsWrapper;
 
 /** The rules the home, contacts and settings jobs rest on. */
 public class RulesTest extends AppTest {
-
-
-
-	private static String highlighted(SpannableStringBuilder text) {
-		StringBuilder sb = new StringBuilder();
-		for (ForegroundColorSpan span : text.getSpans(0, text.length(), ForegroundColorSpan.class)) {
-			sb.append(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)));
-		}
-		return sb.toString();
-	}
-
 	@Test
 	public void preferenceDefaultsAndKeyToneAndVibrateModes() {
 		CallBackPreferencesWrapper prefs = CallBackPreferencesWrapper.getInstance();
