@@ -4,14 +4,19 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import talvimex.sip.ui.ActivityLauncher;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
 
 public class BootReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// The flag is read but nothing is started from it.
 		boolean autoStart=CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("pref_autostart_key");
+		if(autoStart){
+			Intent launcherIntent = new Intent(context, ActivityLauncher.class);
+			launcherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(launcherIntent);
+		}
 	}
 
 }

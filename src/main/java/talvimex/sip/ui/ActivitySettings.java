@@ -37,6 +37,7 @@ public class ActivitySettings extends Activity implements View.OnClickListener, 
 		findViewById(R.id.textView_function_dialtone).setOnClickListener(this);
 		findViewById(R.id.textView_function_dialvibrate).setOnClickListener(this);
 		
+		findViewById(R.id.layout_settings_autostart).setOnClickListener(this);
 		findViewById(R.id.layout_settings_paly_tips).setOnClickListener(this);
 		findViewById(R.id.layout_settings_intercept).setOnClickListener(this);
 		findViewById(R.id.layout_settings_tc).setOnClickListener(this);
@@ -96,6 +97,16 @@ public class ActivitySettings extends Activity implements View.OnClickListener, 
 		}
 		cbSip.setChecked(isChecked);
 		cbSip.setOnCheckedChangeListener(this);
+		
+		cbAutoStart = (CheckBox)findViewById(R.id.checkbox_settings_autostart);
+		isChecked = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("pref_autostart_key");
+		if(!isChecked){
+			cbAutoStart.setButtonDrawable(R.drawable.checkbox_off);
+		}else{
+			cbAutoStart.setButtonDrawable(R.drawable.checkbox_on);
+		}
+		cbAutoStart.setChecked(isChecked);
+		cbAutoStart.setOnCheckedChangeListener(this);
 	}
 
 	@Override
@@ -112,6 +123,10 @@ public class ActivitySettings extends Activity implements View.OnClickListener, 
 			break;
 		case R.id.textView_function_dialvibrate:
 			new DialogSettingDialVibrate(this).show();
+			break;
+		case R.id.layout_settings_autostart:
+			
+			cbAutoStart.setChecked(!cbAutoStart.isChecked() ? true : false);
 			break;
 		case R.id.layout_settings_paly_tips:
 			
@@ -152,8 +167,6 @@ public class ActivitySettings extends Activity implements View.OnClickListener, 
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// cbAutoStart is never assigned in initView, so this branch only runs if it is set
-		// somewhere else.
 		if(buttonView == cbAutoStart){
 			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("pref_autostart_key", isChecked);
 			if(!isChecked){

@@ -2,10 +2,12 @@ package talvimex.sip.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -50,14 +52,14 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void eachCheckboxRowSavesItsKeyAndShowsItsState() {
+	public void eachCheckboxRowSavesItsKeyAndShowsItsStateAndAutoStartDecidesTheBoot() {
 		ActivityMoreSettings more = Host.<ActivityMoreSettings>startTab(HomeTest.loggedInHome().getTabHost(), "more").get();
 		ActivitySettings settings = openSettings(more);
 		int[][] rows = { { R.id.layout_settings_paly_tips, R.id.checkbox_settings_paly_tips }, { R.id.layout_settings_intercept, R.id.checkbox_settings_intercept },
 				{ R.id.layout_settings_tc, R.id.checkbox_settings_tc }, { R.id.layout_settings_fast, R.id.checkbox_settings_fast },
-				{ R.id.layout_settings_sip, R.id.checkbox_settings_sip } };
-		String[] keys = { "pref_play_tips_key", "pre_is_enable", "pref_tc_key", "PREF_CALL_FAST_KEY", "PREF_USE_SIP_KEY" };
-		boolean[] defaults = { false, false, true, false, true };
+				{ R.id.layout_settings_sip, R.id.checkbox_settings_sip }, { R.id.layout_settings_autostart, R.id.checkbox_settings_autostart } };
+		String[] keys = { "pref_play_tips_key", "pre_is_enable", "pref_tc_key", "PREF_CALL_FAST_KEY", "PREF_USE_SIP_KEY", "pref_autostart_key" };
+		boolean[] defaults = { false, false, true, false, true, true };
 		for (int i = 0; i < rows.length; i++) {
 			CheckBox box = settings.findViewById(rows[i][1]);
 			assertEquals(keys[i], defaults[i], box.isChecked());
@@ -76,6 +78,19 @@ public class SettingsTest extends AppTest {
 			assertEquals(keys[i], !defaults[i], box.isChecked());
 			assertEquals(keys[i], defaults[i] ? R.drawable.checkbox_off : R.drawable.checkbox_on, shownDrawable(box));
 		}
+
+		// The phone's boot starts the app only with auto-start on.
+		Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+		Host.app().sendBroadcast(boot);
+		Host.idle();
+		assertNull(Host.nextActivity());
+		settings.findViewById(R.id.layout_settings_autostart).performClick();
+		assertTrue(prefs().getPreferenceBooleanValue("pref_autostart_key"));
+		Host.app().sendBroadcast(boot);
+		Host.idle();
+		Intent started = Host.nextActivity();
+		assertEquals(ActivityLauncher.class.getName(), started.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
 	@Test
