@@ -164,7 +164,7 @@ public class CallServer {
 		case "login":
 			return acc.password.equals(p.get("pwd")) ? "0|登录成功" : "1|密码错误";
 		case "balance":
-			return String.format(Locale.US, "0|%.4f,%s", acc.balance, acc.validity);
+			return String.format(Locale.US, acc.validity.isEmpty() ? "0|%.4f" : "0|%.4f,%s", acc.balance, acc.validity);
 		case "call":
 			if (acc.balance <= 0) {
 				return "1|余额不足";

@@ -24,6 +24,7 @@ import com.csipsimple.service.SipService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,8 +37,9 @@ import talvimex.sip.ui.ActivityLauncher;
 /**
  * STAND-IN for the parts of the phone that Robolectric leaves out when it runs this app: the call
  * log and contacts providers, and the system's part of starting what the app asks for (an
- * activity, a service, the activity of a tab, the bound SIP service). Also reads a screen as the user sees it: its texts
- * and a PNG picture.
+ * activity, a service, the activity of a tab, the bound SIP service), and the media decoder's
+ * reading of a sound's length. Also reads a screen as the user sees it: its texts and a PNG
+ * picture.
  */
 public final class Host {
 	public static DeviceCallLog callLog;
@@ -73,6 +75,8 @@ public final class Host {
 		CallStatusReceiver.bListen = false;
 		ActivityLauncher.isValid = true;
 		SipService.calls.clear();
+		// The phone's decoder: every sound the app plays reads as playable, one second long.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		callLog = Robolectric.setupContentProvider(DeviceCallLog.class, CallLog.AUTHORITY);
 		contacts = Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS,

@@ -52,16 +52,29 @@ public class DBProvider extends ContentProvider {
 		case ACCOUNTS:
 			return selection;
 		case ACCOUNT_ID:
-			String byId = SipProfile.FIELD_ID + " = " + ContentUris.parseId(uri);
+			String byId = SipProfile.FIELD_ID + " = ?";
 			return selection == null ? byId : byId + " AND (" + selection + ")";
 		default:
 			throw new IllegalArgumentException("Unknown uri " + uri);
 		}
 	}
 
+	/** The selection's arguments, led by the id that the uri names. */
+	private static String[] args(Uri uri, String[] selectionArgs) {
+		if (MATCHER.match(uri) != ACCOUNT_ID) {
+			return selectionArgs;
+		}
+		String[] all = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+		all[0] = String.valueOf(ContentUris.parseId(uri));
+		if (selectionArgs != null) {
+			System.arraycopy(selectionArgs, 0, all, 1, selectionArgs.length);
+		}
+		return all;
+	}
+
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		Cursor c = helper.getReadableDatabase().query(TABLE, projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+		Cursor c = helper.getReadableDatabase().query(TABLE, projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;
 	}
@@ -75,14 +88,14 @@ public class DBProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int n = helper.getWritableDatabase().update(TABLE, values, where(uri, selection), selectionArgs);
+		int n = helper.getWritableDatabase().update(TABLE, values, where(uri, selection), args(uri, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return n;
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int n = helper.getWritableDatabase().delete(TABLE, where(uri, selection), selectionArgs);
+		int n = helper.getWritableDatabase().delete(TABLE, where(uri, selection), args(uri, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return n;
 	}

@@ -135,9 +135,7 @@ public class ActivityChangePwd extends Activity implements View.OnClickListener 
 				// Success is recognised only by the result text matching the success string
 				// resource exactly; a null result would throw here.
 				if(result.equals(getString(R.string.change_pwd_success))){
-					// Stores the field's current text untrimmed, while the trimmed value is the
-					// one that was sent.
-					CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("pref_passwd_key", etNewPwd.getText().toString());
+					CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("pref_passwd_key", etNewPwd.getText().toString().trim());
 				}
 				new TalvimexDialog(ActivityChangePwd.this, null, getString(R.string.change_pwd_dg_title), result, true, false, false).show();
 				break;

@@ -211,8 +211,8 @@ public class ActivityWaiting extends Activity implements View.OnClickListener {
 		try {
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-			mediaPlayer.prepare();
 			mediaPlayer.setOnPreparedListener(new PrepareListener(position));
+			mediaPlayer.prepare();
 			mediaPlayer.setLooping(true);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -239,8 +239,6 @@ public class ActivityWaiting extends Activity implements View.OnClickListener {
 		@Override
 		public void onPrepared(MediaPlayer mp) {
 			mp.start();
-			// The listener is set after the synchronous prepare(), so it may not be called for
-			// this prepare.
 			if(position > 0){
 				mp.seekTo(position);
 			}

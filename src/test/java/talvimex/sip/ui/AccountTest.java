@@ -102,7 +102,7 @@ public class AccountTest extends AppTest {
 		String[][] tries = { { " ", "123456", "abcdef", "abcdef", "请输入手机号码！" }, { "13800138000", "", "abcdef", "abcdef", "请输入原密码！" },
 				{ "13800138000", "123456", " ", "abcdef", "请输入新密码！" }, { "13800138000", "123456", "abcdef", "", "请再次输入新密码！" },
 				{ "13800138000", "123456", "abcdef", "abcdeg", "两次输入的新密码不一致！" }, { "13800138000", "123456", "123456", "123456", "新密码不能与原密码相同！" },
-				{ "13800138000", "111111", "abcdef", "abcdef", "修改密码失败：原密码错误" }, { "13800138000", "123456", "abcdef", "abcdef", "密码修改成功" } };
+				{ "13800138000", "111111", "abcdef", "abcdef", "修改密码失败：原密码错误" }, { "13800138000", "123456", " abcdef ", " abcdef", "密码修改成功" } };
 		for (String[] t : tries) {
 			type(change, R.id.change_pwd_user_edit, t[0]);
 			type(change, R.id.change_pwd_old_edit, t[1]);

@@ -48,6 +48,12 @@ public class BalanceTest extends AppTest {
 		Host.waitFor(() -> text(query, R.id.tv_validate).equals("2027-12-31"));
 		assertEquals("25.56", text(query, R.id.tv_balance));
 		assertEquals("13800138000", text(query, R.id.tv_number));
+		// An account without a validity date (as registered) shows the balance alone and "no".
+		server.accounts.get("13800138000").validity = "";
+		click(dialer, R.id.img_icon);
+		ActivityQueryBalance again = Host.<ActivityQueryBalance>start(Host.nextActivity()).get();
+		Host.waitFor(() -> text(again, R.id.tv_validate).equals("否"));
+		assertEquals("25.56", text(again, R.id.tv_balance));
 		click(query, R.id.btn_refresh_balance);
 		Intent page = Host.nextActivity();
 		String url = server.base() + "web/calllogs?userid=13800138000";

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.provider.CallLog.Calls;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,7 +73,9 @@ public class CallBackTest extends HomeCase {
 		Host.contacts.add("张三", "13500001234");
 		Host.callLog.add("-1", 0, 0, Calls.INCOMING_TYPE, null);
 		openDialer();
+		prefs().setPreferenceBooleanValue("pref_play_tips_key", true);
 		ActivityWaiting waiting = callBack("13500001234").get();
+		Host.waitFor(() -> ((MediaPlayer) ReflectionHelpers.getField(waiting, "mediaPlayer")).isPlaying());
 		assertEquals(Arrays.asList("张三", "13500001234", "广东广州移动", "呼叫成功，请等待回拨来电"), Arrays.asList(text(waiting, R.id.contact_name_display_name),
 				text(waiting, R.id.contact_name_sip_address), text(waiting, R.id.text_call_location), text(waiting, R.id.call_status_text)));
 		assertEquals(Arrays.asList("913500001234"), server.accounts.get("13800138000").calls);
