@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -64,12 +65,8 @@ public class DBProvider extends ContentProvider {
 		if (MATCHER.match(uri) != ACCOUNT_ID) {
 			return selectionArgs;
 		}
-		String[] all = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
-		all[0] = String.valueOf(ContentUris.parseId(uri));
-		if (selectionArgs != null) {
-			System.arraycopy(selectionArgs, 0, all, 1, selectionArgs.length);
-		}
-		return all;
+		String[] byId = { String.valueOf(ContentUris.parseId(uri)) };
+		return selectionArgs == null ? byId : DatabaseUtils.appendSelectionArgs(byId, selectionArgs);
 	}
 
 	@Override
