@@ -67,9 +67,10 @@ public class ActivityCallLogList extends Activity implements AdapterView.OnItemC
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.switch_calllog:
-			// The title acts as a toggle: a null window means none is showing, so one is created
-			// and shown; otherwise the open one is dismissed and dropped.
-			if(mPopupWindow == null){
+			// The title acts as a toggle: when no window is showing (none yet, or one dismissed by a
+			// touch outside it), one is created and shown; otherwise the open one is dismissed and
+			// dropped.
+			if(mPopupWindow == null || !mPopupWindow.isShowing()){
 				mPopupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				// A background drawable is set together with outside-touchable so that touches

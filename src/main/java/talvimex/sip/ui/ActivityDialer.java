@@ -573,6 +573,7 @@ public class ActivityDialer extends Activity implements View.OnClickListener, Ad
 					try {
 						TabHomeActivity.getInstance().service.makeCall(toCall, accountToUse.intValue());
 					} catch (RemoteException e) {
+						Toast.makeText(this, getString(R.string.call_fail, toCall), Toast.LENGTH_LONG).show();
 					}
 				}
 			}

@@ -78,11 +78,11 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 		IntentFilter filter = new IntentFilter(ConstValues.ACTION_REGISTER);
 		filter.addAction(ConstValues.ACTION_UPDATE);
 		// Android 13 and later require an export flag. NOT_EXPORTED limits delivery to broadcasts
-		// from this app.
+		// from this app; before that, the app's signature permission does.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, ConstValues.PERMISSION_BROADCAST, null);
 		}
 	}
 

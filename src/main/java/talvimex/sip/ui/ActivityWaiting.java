@@ -115,6 +115,7 @@ public class ActivityWaiting extends Activity implements View.OnClickListener {
 		}
 		
 		initView();
+		handler.sendEmptyMessage(MSG_CALL);
 		mediaPlayer = new MediaPlayer();
 		if(CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("pref_play_tips_key")){
 			new Thread(
@@ -181,9 +182,8 @@ public class ActivityWaiting extends Activity implements View.OnClickListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Runs on each onStart, so returning to this screen places the call again and looks up the
-		// location again.
-		handler.sendEmptyMessage(MSG_CALL);
+		// The call is placed once, in onCreate; returning to this screen only looks up the location
+		// again.
 		new Thread("getlocal"){
 			public void run() {
 				super.run();
@@ -211,6 +211,7 @@ public class ActivityWaiting extends Activity implements View.OnClickListener {
 		try {
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mediaPlayer.setOnPreparedListener(new PrepareListener(position));
 			mediaPlayer.prepare();
 			mediaPlayer.setLooping(true);

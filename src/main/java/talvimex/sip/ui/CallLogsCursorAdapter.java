@@ -77,8 +77,10 @@ public class CallLogsCursorAdapter extends ResourceCursorAdapter{
 			tagView.calltypeIcon.setImageDrawable(drawableMissed);
 			tagView.calltypeView.setText(context.getString(R.string.text_missed_call));
 			break;
-		// Other call types keep whatever icon and text the recycled view last showed.
+		// Other call types show no icon and no label.
 		default:
+			tagView.calltypeIcon.setImageDrawable(null);
+			tagView.calltypeView.setText("");
 			break;
 		}
 	}

@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.internal.telephony.ITelephony;
 
@@ -256,12 +257,12 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener, A
 		try {
 			Intent i = new Intent("android.intent.action.CALL");
 			i.setData(Uri.fromParts("tel", number, null));
-			// Sending the CALL intent through a PendingIntent; every failure here is ignored, so a
-			// failed call gives no feedback.
+			// Sending the CALL intent through a PendingIntent; a failure is shown in a toast.
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 					i, 0);
 			pendingIntent.send();
 		} catch (Exception e) {
+			Toast.makeText(context, context.getString(R.string.call_fail, number), Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -151,29 +151,32 @@ public class DownLoadManager {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10000);
 			pd.setMax(conn.getContentLength());
-			InputStream is = conn.getInputStream();
 			File file = new File(Environment.getExternalStorageDirectory(),
 					info.getName());
-			FileOutputStream fos = new FileOutputStream(file);
-			BufferedInputStream bis = new BufferedInputStream(is);
-			byte[] buffer = new byte[1024];
-			int len;
-			int total = 0;
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
-				pd.setProgress(total);
+			try (InputStream is = conn.getInputStream();
+					FileOutputStream fos = new FileOutputStream(file);
+					BufferedInputStream bis = new BufferedInputStream(is)) {
+				byte[] buffer = new byte[1024];
+				int len;
+				int total = 0;
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					pd.setProgress(total);
+				}
 			}
-			fos.close();
-			bis.close();
-			is.close();
 			return file;
 		} else {
-			new TalvimexDialog(context,
-					null,
-					context.getString(R.string.title_warning),
-					context.getString(R.string.text_update_sdcard_not_mounted),
-					true, false, false).show();
+			// This runs on the download thread, so the dialog is shown from the main one.
+			handler.post(new Runnable() {
+				public void run() {
+					new TalvimexDialog(context,
+							null,
+							context.getString(R.string.title_warning),
+							context.getString(R.string.text_update_sdcard_not_mounted),
+							true, false, false).show();
+				}
+			});
 		}
 		return null;
 	}
@@ -367,19 +370,19 @@ public class DownLoadManager {
 				MyConfig.getSDCardFolder(), sFileName));
 		try {
 			file.createNewFile();
-			FileOutputStream fOut = new FileOutputStream(file);
 			URL url = new URL(strUrl);
 			// open the HttpURLConnection
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
 			// Read the picture
-			InputStream inputStream = conn.getInputStream();
-			// Change the InputStream to Bitmap
-			Bitmap bm = BitmapFactory.decodeStream(inputStream);
-			bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-			fOut.flush();
-			fOut.close();
+			try (FileOutputStream fOut = new FileOutputStream(file);
+					InputStream inputStream = conn.getInputStream()) {
+				// Change the InputStream to Bitmap
+				Bitmap bm = BitmapFactory.decodeStream(inputStream);
+				bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				fOut.flush();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

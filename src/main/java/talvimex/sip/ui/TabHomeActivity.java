@@ -82,7 +82,7 @@ public class TabHomeActivity extends TabActivity {
 		if (firstRun) {
 			startActivity(new Intent(this, ActivityWelcome.class));
 		}
-		registerReceiver(receiver, new IntentFilter(ConstValues.ACTION_UPDATE));
+		registerReceiver(receiver, new IntentFilter(ConstValues.ACTION_UPDATE), ConstValues.PERMISSION_BROADCAST, null);
 		startService(new Intent(this, LogoService.class));
 	}
 

@@ -32,6 +32,8 @@ public class ConstValues {
 	public final static String ACTION_EXIT = getPrefix() + "action.exit";
 	
 	public final static String ACTION_UPDATE = getPrefix() + "action.update";
+	/** Signature permission that a sender of the app's own broadcasts must hold. */
+	public final static String PERMISSION_BROADCAST = "talvimex.dingdang.permission.BROADCAST";
 	public final static String DATA_UPDATEINFO = getPrefix() + "data.update.info";
 	public final static String DATA_UPDATE_SHOW_RESULT_DIALOG = getPrefix() + "data.update.show.result.dialog";
 	

@@ -115,6 +115,10 @@ public class CallBackTest extends HomeCase {
 		prefs().setPreferenceBooleanValue("integrate_with_native_calllogs", false);
 		waiting = callBack("13500001235");
 		assertEquals(Arrays.asList("13500001235//" + Calls.OUTGOING_TYPE), ownLog());
+		// Coming back to the waiting screen does not call again.
+		waiting.pause().stop().restart().start().resume();
+		Host.idle();
+		assertEquals("呼叫成功，请等待回拨来电", text(waiting.get(), R.id.call_status_text));
 		assertEquals(Collections.emptyList(), systemLog());
 		// A ringing phone is answered the chosen way, and not at all when the user answers.
 		prefs().setPreferenceStringValue("pref_choose_dialcallback_answer_key", "1");
