@@ -287,6 +287,7 @@ public class CallBackPreferencesWrapper {
 	            
 	            put(PREF_SIP_ADDR_KEY, ""); // SIP服务器地址
 	            put(PREF_LOGO_START_ID_KEY, ""); // 是否显示logo与启动界面
+	            put(GSM_INTEGRATION_TYPE, "1");
 	        }
 	    };
 
@@ -321,8 +322,7 @@ public class CallBackPreferencesWrapper {
 	    
 	    /**
 	     * Only keys listed in STRING_PREFS are read back. Any other key yields "" even if a value
-	     * was saved under it. GSM_INTEGRATION_TYPE is not listed, so getGsmIntegrationType always
-	     * parses "" and returns 1.
+	     * was saved under it.
 	     */
 	    private static String gPrefStringValue(SharedPreferences aPrefs, String key) {
 	        if (STRING_PREFS.containsKey(key)) {

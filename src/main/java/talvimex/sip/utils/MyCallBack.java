@@ -1,7 +1,6 @@
 package talvimex.sip.utils;
 
 import android.content.ContentValues;
-import android.os.SystemClock;
 import android.util.Log;
 
 import talvimex.dingdang.R;
@@ -141,7 +140,7 @@ public class MyCallBack extends AbstractCallBack{
 			message=context.getString(R.string.call_param_null);
 		}else{
 			String key_temp=CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pref_call_md5_key");
-			String key= MD5.getMD5Str(caller+callee+SystemClock.currentThreadTimeMillis()+iNative.getSignKey(MD5.getMD5Str(MyApplication.getInstance().getCertInfo())));
+			String key= MD5.getMD5Str(caller+callee+System.currentTimeMillis()+iNative.getSignKey(MD5.getMD5Str(MyApplication.getInstance().getCertInfo())));
 			if(key.equals(key_temp)){
 				message=context.getString(R.string.call_fail,context.getString(R.string.call_fail_more));//重复呼叫提示。
 			}else{

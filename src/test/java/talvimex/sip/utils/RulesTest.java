@@ -35,6 +35,8 @@ public class RulesTest extends AppTest {
 		prefs.setPreferenceBooleanValue("other_flag", true);
 		assertEquals("", prefs.getPreferenceStringValue("other_key"));
 		assertFalse(prefs.getPreferenceBooleanValue("other_flag"));
+		prefs.setPreferenceStringValue(CallBackPreferencesWrapper.GSM_INTEGRATION_TYPE, "2");
+		assertEquals(2, prefs.getGsmIntegrationType());
 
 		// Mode 2 (the default) is off, 1 is on, 0 follows the system; an unreadable mode counts as the default.
 		assertFalse(prefs.dialPressTone());
