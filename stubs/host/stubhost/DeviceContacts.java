@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,6 +19,8 @@ import java.util.List;
 public class DeviceContacts extends ContentProvider {
 	private SQLiteDatabase db;
 	private long nextContact = 1;
+	/** The cursors of phone filter queries, in order. */
+	public final List<Cursor> filtered = new ArrayList<Cursor>();
 
 	@Override
 	public boolean onCreate() {
@@ -55,7 +58,9 @@ public class DeviceContacts extends ContentProvider {
 			table = "phones";
 			if (path.size() > 3 && path.get(2).equals("filter")) {
 				String like = "%" + path.get(3) + "%";
-				return db.query(table, projection, "data1 LIKE ? OR display_name LIKE ?", new String[] { like, like }, null, null, sortOrder);
+				Cursor c = db.query(table, projection, "data1 LIKE ? OR display_name LIKE ?", new String[] { like, like }, null, null, sortOrder);
+				filtered.add(c);
+				return c;
 			}
 		} else if (table.equals("phone_lookup")) {
 			return db.query("phones", projection, "data1 = ?", new String[] { path.get(1) }, null, null, null);

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.csipsimple.models.CallerInfo;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,8 +79,12 @@ public class ContactsUtils14 extends ContactsWrapper {
     public Bitmap getContactPhoto(Context ctxt, Uri uri,
                                         boolean hiRes, Integer defaultResource) {
 
-        InputStream s = Contacts.openContactPhotoInputStream(ctxt.getContentResolver(), uri);
-        Bitmap img = BitmapFactory.decodeStream(s);
+        Bitmap img = null;
+        try (InputStream s = Contacts.openContactPhotoInputStream(ctxt.getContentResolver(), uri)) {
+            img = BitmapFactory.decodeStream(s);
+        } catch (IOException e) {
+            // Only closing can fail here, once the photo is read.
+        }
         // When no photo stream can be decoded, the default resource is used instead. It must be a
         // bitmap drawable for the cast to succeed.
         if (img == null) {
@@ -247,6 +252,9 @@ public class ContactsUtils14 extends ContactsWrapper {
             // If the digit/filter search yields nothing, the same condition is retried as a name
             // substring search.
             if (isCursorNull(resCursor)) {
+                if (resCursor != null) {
+                    resCursor.close();
+                }
                 // Find by Chinese Character
                 resCursor = searchContactByChineseName(ctxt, condition);
             }
@@ -336,6 +344,9 @@ public class ContactsUtils14 extends ContactsWrapper {
         if (cursor != null && cursor.moveToFirst()) {
             id = cursor.getString(0);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return id;
     }
@@ -385,7 +396,11 @@ public class ContactsUtils14 extends ContactsWrapper {
                         list.add(cv);
                     } while (resCursor.moveToNext());
                 }
+                resCursor.close();
             } else {
+                if (resCursor != null) {
+                    resCursor.close();
+                }
                 resCursor = searchContactByChineseName(ctxt, condition);
                 StringTools.resetCache();
                 StringTools.checkHanzi(condition);
@@ -459,10 +474,10 @@ public class ContactsUtils14 extends ContactsWrapper {
                         callerInfo.contactContentUri = ContentUris.withAppendedId(Contacts.CONTENT_URI, callerInfo.personId);
                     }
 
-                    if (cv.containsKey(Phone.PHOTO_ID)) {
+                    if (cv.getAsLong(Phone.PHOTO_ID) != null) {
                         callerInfo.photoId = cv.getAsLong(Phone.PHOTO_ID);
                     }
-                    if (cv.containsKey(Phone.PHOTO_URI)) {
+                    if (cv.getAsString(Phone.PHOTO_URI) != null) {
                         callerInfo.photoUri = Uri.parse(cv.getAsString(Phone.PHOTO_URI));
                     }
 

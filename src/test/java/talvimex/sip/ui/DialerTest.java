@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Vibrator;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract;
@@ -88,6 +89,8 @@ public class DialerTest extends HomeCase {
 		assertEquals("13912345678", address().getText().toString());
 		address().setText("1399");
 		Host.waitFor(() -> contacts.getChildCount() == 0);
+		// Each search closes the provider's cursor, found or not.
+		assertTrue(!Host.contacts.filtered.isEmpty() && Host.contacts.filtered.stream().allMatch(Cursor::isClosed));
 
 		address().setText("");
 		Host.idle();
