@@ -150,15 +150,12 @@ public class CallBackPreferencesWrapper {
 	public boolean isValidConnectionForOutgoing() {
         NetworkInfo ni = connectivityManager.getActiveNetworkInfo();
         
-        if ((ni != null)) {
+        if (ni != null) {
             int aType = ni.getType();
             if (ni.isConnected()) {
                 if (aType == ConnectivityManager.TYPE_WIFI || aType == ConnectivityManager.TYPE_ETHERNET) {
-                    Log.d("CallBackPreferencesWrapper", "We are valid for WIFI");
+                    Log.d(THIS_FILE, "We are valid for WIFI");
                     return true;
-                }
-                if (ni.isConnected() && (aType == ConnectivityManager.TYPE_MOBILE || (aType <= ConnectivityManager.TYPE_MOBILE_HIPRI && aType >= ConnectivityManager.TYPE_MOBILE_SUPL))) {
-                    ni.getSubtype();
                 }
                 return true;
             }
@@ -174,7 +171,7 @@ public class CallBackPreferencesWrapper {
 	 public boolean isValidConnectionForSipOutgoing() {
         NetworkInfo ni = connectivityManager.getActiveNetworkInfo();
 
-        if ((ni != null)) {
+        if (ni != null) {
             int aType = ni.getType();
             if (ni.isConnected()) {
             	PreferencesWrapper sipwrap=new PreferencesWrapper(context);
@@ -182,8 +179,8 @@ public class CallBackPreferencesWrapper {
                 if (aType == ConnectivityManager.TYPE_WIFI || aType == ConnectivityManager.TYPE_ETHERNET) {
                     return sipwrap.getPreferenceBooleanValue("use_wifi_out");
                 }
-                // As above, the SUPL..HIPRI range excludes the MMS mobile type. An MMS-only link
-                // falls through to false.
+                // The SUPL..HIPRI range excludes the MMS mobile type. An MMS-only link falls
+                // through to false.
                 if (ni.isConnected() && (aType == ConnectivityManager.TYPE_MOBILE || (aType <= ConnectivityManager.TYPE_MOBILE_HIPRI && aType >= ConnectivityManager.TYPE_MOBILE_SUPL))) {
                     int subType = ni.getSubtype();
                     if (subType == TelephonyManager.NETWORK_TYPE_EDGE) {
@@ -208,11 +205,11 @@ public class CallBackPreferencesWrapper {
 	 public int getNetWorkType() {
 	        NetworkInfo ni = connectivityManager.getActiveNetworkInfo();
 	        
-	        if ((ni != null)) {
+	        if (ni != null) {
 	            int aType = ni.getType();
 	            if (ni.isConnected()) {
 	                if (aType == ConnectivityManager.TYPE_WIFI || aType == ConnectivityManager.TYPE_ETHERNET) {
-	                    Log.d("CallBackPreferencesWrapper", "We are valid for WIFI");
+	                    Log.d(THIS_FILE, "We are valid for WIFI");
 	                    return NETWORK_WIFI;
 	                }
 	                else if (aType == ConnectivityManager.TYPE_MOBILE && (ni.getSubtype() >= TelephonyManager.NETWORK_TYPE_UMTS
@@ -247,7 +244,7 @@ public class CallBackPreferencesWrapper {
 	        try {
 	            pinfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
 	        } catch (PackageManager.NameNotFoundException e) {
-	            Log.e("CallBackPreferencesWrapper", "Impossible to find version of current package !!");
+	            Log.e(THIS_FILE, "Impossible to find version of current package !!");
 	        }
 	        return pinfo;
 	    }

@@ -22,7 +22,7 @@ public class CallLogManager {
 	public static final String LIST_ITEM_DATE = "item_date";
 	public static final String LIST_ITEM_DURATION = "item_duration";
 	
-	private static final Uri CALLLOG_URL = CallLog.Calls.CONTENT_URI;
+	private static final Uri CALLLOG_URI = CallLog.Calls.CONTENT_URI;
 
 	
 	/**
@@ -39,7 +39,7 @@ public class CallLogManager {
 				CallLog.Calls.DURATION
 		};
 		
-		String callBacknumber = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pref_incoming_key");
+		String callBacknumber = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_INCOMING_NUMBER);
 		String selection ="";
 		String[] selectionArgs = null;
 		if (!StringTools.isNull(callBacknumber)) {
@@ -51,8 +51,8 @@ public class CallLogManager {
 			selection = CallLog.Calls.NUMBER + " NOT LIKE '-%' ";
 		}
 		
-		Cursor	mCurCallLog = (Cursor) context.getContentResolver().query(
-				CALLLOG_URL, logs_projection, selection, 
+		Cursor	mCurCallLog = context.getContentResolver().query(
+				CALLLOG_URI, logs_projection, selection, 
 				selectionArgs,
 				CallLog.Calls.DEFAULT_SORT_ORDER);
 		return mCurCallLog;
@@ -76,7 +76,7 @@ public class CallLogManager {
 		// The type is an int, so joining it into the SQL text cannot inject text.
 		String selection = CallLog.Calls.NUMBER + " NOT LIKE '-%' AND " + CallLog.Calls.TYPE + "=" + type;
 		Cursor	mCurCallLog=  context.getContentResolver().query(
-				CALLLOG_URL, 
+				CALLLOG_URI, 
 				logs_projection, 
 				selection, 
 				null,
@@ -99,13 +99,13 @@ public class CallLogManager {
 		};
 		
 		// The selection is passed through unchanged with no arguments; null returns all rows.
-		Cursor	cursor=  context.getContentResolver().query(CALLLOG_URL, logs_projection, selection,	null, CallLog.Calls.DEFAULT_SORT_ORDER);
+		Cursor	cursor=  context.getContentResolver().query(CALLLOG_URI, logs_projection, selection,	null, CallLog.Calls.DEFAULT_SORT_ORDER);
 		
 		return cursor;
 	}
 	
 	public static void deleteCallLog(Context context, String where, String[] selectionArgs) {
-		context.getContentResolver().delete(CALLLOG_URL, where, selectionArgs);
+		context.getContentResolver().delete(CALLLOG_URI, where, selectionArgs);
 	}
 	
 	
@@ -126,22 +126,22 @@ public class CallLogManager {
 		// The trailing false term closes the last OR; with no numbers the whole selection is false
 		// and nothing is deleted.
 		selection += " 1 != 1";
-		context.getContentResolver().delete(CALLLOG_URL, selection, selectionArgs.toArray(new String[0]));
+		context.getContentResolver().delete(CALLLOG_URI, selection, selectionArgs.toArray(new String[0]));
 	}
 	
 	public static void deletePrivateCallLog(Context context){
 		// Removes only the rows that getAllCallLog and getCallLog(type) hide.
 		String selection = CallLog.Calls.NUMBER + " LIKE '-%'";
-		context.getContentResolver().delete(CALLLOG_URL, selection, null);
+		context.getContentResolver().delete(CALLLOG_URI, selection, null);
 	}
 	
 	public static void deleteCallLog(Context context, String number){
-		context.getContentResolver().delete(CALLLOG_URL, CallLog.Calls.NUMBER + " = ?", new String[] { String.valueOf(number) });
+		context.getContentResolver().delete(CALLLOG_URI, CallLog.Calls.NUMBER + " = ?", new String[] { String.valueOf(number) });
 	}
 	
 	public static void deleteAllCallLogs(Context context) {
 		// Null where deletes every row the provider allows.
-		context.getContentResolver().delete(CALLLOG_URL, null, null);
+		context.getContentResolver().delete(CALLLOG_URI, null, null);
 	}
 	
 	public static SimpleAdapter createSimpleAdapter(Context context, Cursor cursor,boolean sort){
@@ -196,16 +196,16 @@ public class CallLogManager {
 				if (!numbers.contains(num)){
 					numbers.add(num);
 					
-					Map<String, Object> cash = new HashMap<String, Object>();
+					Map<String, Object> item = new HashMap<String, Object>();
 					String name = log.getString(log.getColumnIndex(CallLog.Calls.CACHED_NAME));
 					if (StringTools.isNull(name)) {
 						name = num;
 					}
 					
-					cash.put(LIST_ITEM_NAME, name);
+					item.put(LIST_ITEM_NAME, name);
 					
 					
-					cash.put(LIST_ITEM_NUMBER, num);
+					item.put(LIST_ITEM_NUMBER, num);
 					int type = 0;
 					// Column index 5 is TYPE only because every projection in this class lists
 					// _ID, CACHED_NAME, CACHED_NUMBER_TYPE, DATE, NUMBER, TYPE, DURATION in that
@@ -232,10 +232,10 @@ public class CallLogManager {
 						strdetail = context.getString(R.string.text_missed_call);
 						break;
 					}
-					cash.put(LIST_ITEM_TYPE, type);
+					item.put(LIST_ITEM_TYPE, type);
 					
 					CharSequence strTime = DateUtils.getRelativeTimeSpanString(context, log.getLong(log.getColumnIndex(CallLog.Calls.DATE)), false);
-					cash.put(LIST_ITEM_DATE, strTime);
+					item.put(LIST_ITEM_DATE, strTime);
 		
 					
 					long duration =  log.getLong(log.getColumnIndex(CallLog.Calls.DURATION));
@@ -259,9 +259,9 @@ public class CallLogManager {
 						}
 					}
 					
-					cash.put(LIST_ITEM_DURATION, stringTime);
+					item.put(LIST_ITEM_DURATION, stringTime);
 					
-					list.add(cash);
+					list.add(item);
 
 				}else{
 					for (Map<String, Object> m : list) {
@@ -269,17 +269,17 @@ public class CallLogManager {
 						// number's entry, so the list keeps one row per number, taken from its
 						// first cursor row.
 						if (StringTools.Remove0ToPhoneNumber(m.get(LIST_ITEM_NUMBER).toString().trim()).equals(StringTools.Remove0ToPhoneNumber(num))) {
-							String cash_name = m.get(LIST_ITEM_NAME).toString();
+							String itemName = m.get(LIST_ITEM_NAME).toString();
 							//如果相同的名字是带括号的
-							if (cash_name.indexOf("(") > -1 && cash_name.indexOf(")") > -1 && cash_name.lastIndexOf("(") < cash_name.lastIndexOf(")")) {
+							if (itemName.indexOf("(") > -1 && itemName.indexOf(")") > -1 && itemName.lastIndexOf("(") < itemName.lastIndexOf(")")) {
 
-								String count = cash_name.substring(cash_name.lastIndexOf("(")+1, cash_name.lastIndexOf(")"));
+								String count = itemName.substring(itemName.lastIndexOf("(")+1, itemName.lastIndexOf(")"));
 								try {
 									int countint = Integer.parseInt(count);
 									countint++;
 
-									cash_name = cash_name.substring(0, cash_name.lastIndexOf("(")) + "("+countint+")";
-									m.put(LIST_ITEM_NAME, cash_name);
+									itemName = itemName.substring(0, itemName.lastIndexOf("(")) + "("+countint+")";
+									m.put(LIST_ITEM_NAME, itemName);
 									break;
 								} catch (Exception e) {
 									// 括号内不是数字，按第二条记录处理
@@ -290,7 +290,7 @@ public class CallLogManager {
 							
 							// Reached on the first repeat, or when the bracket text is not a
 							// number; "Li" becomes "Li(2)".
-							m.put(LIST_ITEM_NAME, cash_name + "(2)");
+							m.put(LIST_ITEM_NAME, itemName + "(2)");
 							break;
 						}
 					}
@@ -320,16 +320,16 @@ public class CallLogManager {
 				if (!numbers.contains(num)){
 					numbers.add(num);
 					
-					Map<String, Object> cash = new HashMap<String, Object>();
+					Map<String, Object> item = new HashMap<String, Object>();
 					String name = log.getString(log.getColumnIndex(CallLog.Calls.CACHED_NAME));
 					if (StringTools.isNull(name)) {
 						name = num;
 					}
 					
-					cash.put(LIST_ITEM_NAME, name);
+					item.put(LIST_ITEM_NAME, name);
 					
 					
-					cash.put(LIST_ITEM_NUMBER, num);
+					item.put(LIST_ITEM_NUMBER, num);
 					int type = 0;
 					int inttype = Integer.parseInt(log.getString(5));
 					String strdetail = null;
@@ -351,10 +351,10 @@ public class CallLogManager {
 						strdetail = context.getString(R.string.text_missed_call);
 						break;
 					}
-					cash.put(LIST_ITEM_TYPE, type);
+					item.put(LIST_ITEM_TYPE, type);
 					
 					CharSequence strTime = DateUtils.getRelativeTimeSpanString(context, log.getLong(log.getColumnIndex(CallLog.Calls.DATE)), false);
-					cash.put(LIST_ITEM_DATE, strTime);
+					item.put(LIST_ITEM_DATE, strTime);
 		
 					
 					long duration =  log.getLong(log.getColumnIndex(CallLog.Calls.DURATION));
@@ -373,24 +373,24 @@ public class CallLogManager {
 						}
 					}
 					
-					cash.put(LIST_ITEM_DURATION, stringTime);
+					item.put(LIST_ITEM_DURATION, stringTime);
 					
-					list.add(cash);
+					list.add(item);
 
 				}else{
 					for (Map<String, Object> m : list) {
 						if (StringTools.Remove0ToPhoneNumber(m.get(LIST_ITEM_NUMBER).toString().trim()).equals(StringTools.Remove0ToPhoneNumber(num))) {
-							String cash_name = m.get(LIST_ITEM_NAME).toString();
+							String itemName = m.get(LIST_ITEM_NAME).toString();
 							//如果相同的名字是带括号的
-							if (cash_name.indexOf("(") > -1 && cash_name.indexOf(")") > -1 && cash_name.lastIndexOf("(") < cash_name.lastIndexOf(")")) {
+							if (itemName.indexOf("(") > -1 && itemName.indexOf(")") > -1 && itemName.lastIndexOf("(") < itemName.lastIndexOf(")")) {
 
-								String count = cash_name.substring(cash_name.lastIndexOf("(")+1, cash_name.lastIndexOf(")"));
+								String count = itemName.substring(itemName.lastIndexOf("(")+1, itemName.lastIndexOf(")"));
 								try {
 									int countint = Integer.parseInt(count);
 									countint++;
 
-									cash_name = cash_name.substring(0, cash_name.lastIndexOf("(")) + "("+countint+")";
-									m.put(LIST_ITEM_NAME, cash_name);
+									itemName = itemName.substring(0, itemName.lastIndexOf("(")) + "("+countint+")";
+									m.put(LIST_ITEM_NAME, itemName);
 									break;
 								} catch (Exception e) {
 									// 括号内不是数字，按第二条记录处理
@@ -399,7 +399,7 @@ public class CallLogManager {
 								
 							}
 							
-							m.put(LIST_ITEM_NAME, cash_name + "(2)");
+							m.put(LIST_ITEM_NAME, itemName + "(2)");
 							break;
 						}
 					}
@@ -419,7 +419,7 @@ public class CallLogManager {
 			do {
 				
 				String num = log.getString(log.getColumnIndex(CallLog.Calls.NUMBER));
-				Map<String, Object> cash = new HashMap<String, Object>();
+				Map<String, Object> item = new HashMap<String, Object>();
 
 				String name = log.getString(log.getColumnIndex(CallLog.Calls.CACHED_NAME));
 				if (StringTools.isNull(name)) {
@@ -429,9 +429,9 @@ public class CallLogManager {
 					// its number, as "Li(123)".
 					name += "(" + num + ")";
 				}
-				cash.put(LIST_ITEM_NAME, name);
+				item.put(LIST_ITEM_NAME, name);
 				
-				cash.put(LIST_ITEM_NUMBER, num);
+				item.put(LIST_ITEM_NUMBER, num);
 				int type = 0;
 				int inttype = Integer.parseInt(log.getString(5));
 				String strdetail = null;
@@ -453,11 +453,11 @@ public class CallLogManager {
 					strdetail = context.getString(R.string.text_missed_call);
 					break;
 				}
-				cash.put(LIST_ITEM_TYPE, type);
+				item.put(LIST_ITEM_TYPE, type);
 				
 				
 				CharSequence strTime = DateUtils.getRelativeTimeSpanString(context, log.getLong(log.getColumnIndex(CallLog.Calls.DATE)), false);
-				cash.put(LIST_ITEM_DATE, strTime);
+				item.put(LIST_ITEM_DATE, strTime);
 	
 				
 				long duration =  log.getLong(log.getColumnIndex(CallLog.Calls.DURATION));
@@ -476,9 +476,9 @@ public class CallLogManager {
 					}
 				}
 				
-				cash.put(LIST_ITEM_DURATION, stringTime);
+				item.put(LIST_ITEM_DURATION, stringTime);
 				
-				list.add(cash);
+				list.add(item);
 			
 			}while(log.moveToNext());
 		}

@@ -31,8 +31,8 @@ public class MyCallBack extends AbstractCallBack{
 	@Override
 	public boolean init() {
 		boolean ret=true;
-		String v=doPostCheck("getconfig","");
-		if(StringTools.isNull(v)){
+		String config=doPostCheck("getconfig","");
+		if(StringTools.isNull(config)){
 			ret=false;
 		}else{
 			DBAdapter db=new DBAdapter(context);
@@ -40,46 +40,44 @@ public class MyCallBack extends AbstractCallBack{
 
 			String separator=";";
 			String flag_start="[URL_1_CONFIG]";
-			String useSip=StringTools.getValue(v,"use_sip=",separator);
-			String sipAddress=StringTools.getValue(v, "sip_address=", separator);
+			String useSip=StringTools.getValue(config,"use_sip=",separator);
+			String sipAddress=StringTools.getValue(config, "sip_address=", separator);
 			Log.i("useSip","v:"+useSip+".");
 			if(useSip.equals("1")){
-				CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("PREF_USE_SIP_KEY", true);
+				CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_USE_SIP_KEY, true);
 				if(!StringTools.isNull(sipAddress)){
-					CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("PREF_SIP_ADDR_KEY", sipAddress);
-					String sipO=CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("PREF_SIP_ADDR_KEY");
+					CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(CallBackPreferencesWrapper.PREF_SIP_ADDR_KEY, sipAddress);
+					String savedSipAddress=CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_SIP_ADDR_KEY);
 					String username=CallBackPreferencesWrapper.getInstance().getPhoneNumber();
 					String password=CallBackPreferencesWrapper.getInstance().getPassword();
 					if(ActivityLauncher.getInstance()!=null
 							&&(!StringTools.isNull(username))
 							&&(!StringTools.isNull(password))
-							&&CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("first_launch_suceeded_once_key")){
-						MyConfig.saveAccount(ActivityLauncher.getInstance(), username, password,sipO);
+							&&CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_FIRST_LAUNCH_SUCCEEDED_ONCE_KEY)){
+						MyConfig.saveAccount(ActivityLauncher.getInstance(), username, password,savedSipAddress);
 					}
 
 				}
 			}else{
-				CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("PREF_USE_SIP_KEY", false);
+				CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_USE_SIP_KEY, false);
 				MyConfig.saveAccount(ActivityLauncher.getInstance(), "", "", "");
 			}
 
 
-			int index=v.indexOf(flag_start);
-			String vvv=null;
-			String flag;
+			int index=config.indexOf(flag_start);
+			String accountConfig=null;
 			AccountInfo acc=null;
 			if(index>=0){
-				flag=flag_start;
-				vvv=v.substring(index+flag.length());
+				accountConfig=config.substring(index+flag_start.length());
 				acc=new AccountInfo();
-				acc.setAccId(Integer.parseInt("1"));
+				acc.setAccId(1);
 				acc.setAccName("dindang");
-				acc.setMainUrl(StringTools.getValue(vvv,"main_url=",separator));
-				acc.setAboutParam(StringTools.getValue(vvv, "about_param=", separator));
-				acc.setZifeiParam(StringTools.getValue(vvv, "zifei_param=", separator));
-				acc.setNewsParam(StringTools.getValue(vvv, "news_param=", separator));
-				acc.setUpdateParam(StringTools.getValue(vvv, "update_param=", separator));
-				acc.setHelpParam(StringTools.getValue(vvv, "help_param=", separator));
+				acc.setMainUrl(StringTools.getValue(accountConfig,"main_url=",separator));
+				acc.setAboutParam(StringTools.getValue(accountConfig, "about_param=", separator));
+				acc.setZifeiParam(StringTools.getValue(accountConfig, "zifei_param=", separator));
+				acc.setNewsParam(StringTools.getValue(accountConfig, "news_param=", separator));
+				acc.setUpdateParam(StringTools.getValue(accountConfig, "update_param=", separator));
+				acc.setHelpParam(StringTools.getValue(accountConfig, "help_param=", separator));
 
 				db.clearAccount();
 				db.addAccount(acc);
@@ -102,16 +100,16 @@ public class MyCallBack extends AbstractCallBack{
     		message=context.getString(R.string.login_param_null);		
     	}else {
     		String param=String.format("userid=%s;pwd=%s", number,password);
-    		String resultL=doPostCheck("login",param);
-        	if(resultL==null){
+    		String result=doPostCheck("login",param);
+        	if(result==null){
         		message=context.getString(R.string.login_http_get_error);
         	}else{
-        		String str=resultL.trim();
+        		String str=result.trim();
         		String prefix="0|";
         		if(str.startsWith(prefix)){
         			message=context.getString(R.string.login_success);
         		}else{
-        			String error=StringTools.getValue(resultL, "|","");
+        			String error=StringTools.getValue(result, "|","");
         			message=context.getString(R.string.login_fail,error);
         		}
         	}
@@ -130,7 +128,7 @@ public class MyCallBack extends AbstractCallBack{
 		String message="";
 		
 		callee=StringTools.convertToCallPhoneNumber(callee);
-		if(CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("pref_tc_key")){
+		if(CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_TC_KEY)){
 			callee=StringTools.Add9ToPhoneNumber(callee);
 		}else{
 			callee=StringTools.Add0ToPhoneNumber(callee);
@@ -139,12 +137,12 @@ public class MyCallBack extends AbstractCallBack{
 		if(StringTools.isNull(callee)){
 			message=context.getString(R.string.call_param_null);
 		}else{
-			String key_temp=CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pref_call_md5_key");
+			String lastKey=CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CALL_MD5_KEY);
 			String key= MD5.getMD5Str(caller+callee+System.currentTimeMillis()+iNative.getSignKey(MD5.getMD5Str(MyApplication.getInstance().getCertInfo())));
-			if(key.equals(key_temp)){
+			if(key.equals(lastKey)){
 				message=context.getString(R.string.call_fail,context.getString(R.string.call_fail_more));//重复呼叫提示。
 			}else{
-				CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("pref_call_md5_key", key);
+				CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(CallBackPreferencesWrapper.PREF_CALL_MD5_KEY, key);
 				String param=String.format("caller=%s;callee=%s;key=%s", caller,callee,key);
 
 				String result=doPostCheck("call",param);
@@ -156,8 +154,8 @@ public class MyCallBack extends AbstractCallBack{
 					if(str.startsWith(prefix)){
 						message=context.getString(R.string.call_success);
 					}else{
-						String index=StringTools.getValue(result, "|","");
-						message=context.getString(R.string.call_fail, index);
+						String error=StringTools.getValue(result, "|","");
+						message=context.getString(R.string.call_fail, error);
 					}
 				}
 			}
@@ -179,11 +177,11 @@ public class MyCallBack extends AbstractCallBack{
 			message=context.getString(R.string.get_balance_param_null);
 		}else{
 			String param=String.format("userid=%s", number);
-			String resultB=doPostCheck("balance",param);
-			if(resultB==null){
+			String result=doPostCheck("balance",param);
+			if(result==null){
 				message=context.getString(R.string.get_balance_http_get_error);
 			}else{
-				String str=resultB.trim();
+				String str=result.trim();
 				String prefix="0|";
 				if(str.startsWith(prefix)){
 					int index=str.indexOf(prefix);
@@ -191,7 +189,7 @@ public class MyCallBack extends AbstractCallBack{
 						str=str.substring(index+prefix.length());
 					}
 					
-					String balance=StringTools.getValue(resultB, "|", ",");
+					String balance=StringTools.getValue(result, "|", ",");
 					String flag=".";
 					index=balance.indexOf(flag);
 					if(index> 0 && index < (balance.length()-3)){//保留两位小数
@@ -199,7 +197,7 @@ public class MyCallBack extends AbstractCallBack{
 					}
 					message=context.getString(R.string.balance_success, balance);
 				}else{
-					String error=StringTools.getValue(resultB, "|", "");
+					String error=StringTools.getValue(result, "|", "");
 					message=context.getString(R.string.get_balance_fail,error);
 				}
 			}
@@ -221,35 +219,35 @@ public class MyCallBack extends AbstractCallBack{
 			message=context.getString(R.string.get_balance_param_null);
 		}else{
 			String param=String.format("userid=%s", number);
-			String resultB=doPostCheck("balance",param);
-			if(resultB==null){
+			String result=doPostCheck("balance",param);
+			if(result==null){
 				message=context.getString(R.string.get_balance_http_get_error);
 			}else{
-				String str=resultB.trim();
+				String str=result.trim();
 				String prefix="0|";
 				if(str.startsWith(prefix)){
-					String ySxz="";
+					String validity="";
 					int index=str.indexOf(prefix);
 					if(index>-1){
 						str=str.substring(index+prefix.length());
 					}
 					
-					String balance=StringTools.getValue(resultB, "|", ",");
+					String balance=StringTools.getValue(result, "|", ",");
 					String flag=",";
 					index=str.indexOf(flag);
 					if(index>-1){
-						ySxz=str.substring(index+flag.length());
+						validity=str.substring(index+flag.length());
 					}else{
-						ySxz=context.getString(R.string.no);
+						validity=context.getString(R.string.no);
 					}
 					flag=".";
 					index=balance.indexOf(flag);
 					if(index> 0 && index < (balance.length()-3)){//保留两位小数
 						balance=balance.substring(0, index+3);
 					}
-					message=balance+"|"+ySxz;
+					message=balance+"|"+validity;
 				}else{
-					String error=StringTools.getValue(resultB, "|", "");
+					String error=StringTools.getValue(result, "|", "");
 					message=context.getString(R.string.get_balance_fail,error);
 				}
 			}
@@ -278,16 +276,16 @@ public class MyCallBack extends AbstractCallBack{
     		String key=MD5.getMD5Str(key_temp+number);
     		String param=String.format("number=%s;pwd=%s;aid=%s;key=%s", number,pwd,aid,key);
 
-    		String resultL=doPostCheck("register",param);
-        	if(resultL==null){
+    		String result=doPostCheck("register",param);
+        	if(result==null){
         		message=context.getString(R.string.register_http_get_error);
         	}else{
-        		String str=resultL.trim();
+        		String str=result.trim();
         		String prefix="0|";
         		if(str.startsWith(prefix)){
         			message=context.getString(R.string.register_success);
         		}else{
-        			String error=StringTools.getValue(resultL, "|","");
+        			String error=StringTools.getValue(result, "|","");
         			message=context.getString(R.string.register_fail,error);
         		}
         	}
@@ -320,16 +318,16 @@ public class MyCallBack extends AbstractCallBack{
     	}else {
     		String param=String.format("userid=%s;cardno=%s;cardpwd=%s;rtype=%s;money=%s", number,recharge_card_code,recharge_card_password,type,money);
 
-    		String resultL=doPostCheck("recharge",param);
-        	if(resultL==null){
+    		String result=doPostCheck("recharge",param);
+        	if(result==null){
         		message=context.getString(R.string.recharge_http_get_error);
         	}else{
-        		String str=resultL.trim();
+        		String str=result.trim();
         		String prefix="0|";
         		if(str.startsWith(prefix)){
-        			message=StringTools.getValue(resultL, "|","");
+        			message=StringTools.getValue(result, "|","");
         		}else{
-        			String error=StringTools.getValue(resultL, "|","");
+        			String error=StringTools.getValue(result, "|","");
         			message=context.getString(R.string.recharge_fail,error);
         		}
         	}
@@ -352,16 +350,16 @@ public class MyCallBack extends AbstractCallBack{
     	}else {
     		String param=String.format("userid=%s", number);
 
-    		String resultL=doPostCheck("getpwd",param);
-        	if(resultL==null){
+    		String result=doPostCheck("getpwd",param);
+        	if(result==null){
         		message=context.getString(R.string.getpwd_http_get_error);
         	}else{
-        		String str=resultL.trim();
+        		String str=result.trim();
         		String prefix="0|";
         		if(str.startsWith(prefix)){
-        			message=StringTools.getValue(resultL, "|","");
+        			message=StringTools.getValue(result, "|","");
         		}else{
-        			String error=StringTools.getValue(resultL, "|","");
+        			String error=StringTools.getValue(result, "|","");
         			message=context.getString(R.string.getpwd_fail,error);
         		}
         	}
@@ -386,17 +384,17 @@ public class MyCallBack extends AbstractCallBack{
     	}else {
     		String param=String.format("userid=%s;passwd=%s;oldpasswd=%s", number,pwd,oldPwd);
 
-    		String resultL=doPostCheck("changepwd",param);
-        	if(resultL==null){
+    		String result=doPostCheck("changepwd",param);
+        	if(result==null){
         		message=context.getString(R.string.change_pwd_http_get_error);
         	}else{
-        		String str=resultL.trim();
+        		String str=result.trim();
         		String prefix="0|";
         		if(str.startsWith(prefix)){
-        			message=StringTools.getValue(resultL, "|","");
+        			message=StringTools.getValue(result, "|","");
         			message=context.getString(R.string.change_pwd_success);
         		}else{
-        			String error=StringTools.getValue(resultL, "|","");
+        			String error=StringTools.getValue(result, "|","");
         			message=context.getString(R.string.change_pwd_fail,error);
         		}
         	}
@@ -421,16 +419,16 @@ public class MyCallBack extends AbstractCallBack{
 		}else{
 			DBAdapter db=new DBAdapter(context);
 			db.open();
-			String temp=phoneNumber;
+			String prefix=phoneNumber;
 			if(StringTools.isChinaMobilePhoneNumber(phoneNumber)){//手机号码
-				temp=temp.substring(0, 7);
-				message=db.getLocal(temp);
+				prefix=prefix.substring(0, 7);
+				message=db.getLocal(prefix);
 			}else if(phoneNumber.startsWith("0") && phoneNumber.length() > 8){//确定是固定电话号码
-				temp=temp.substring(0, 4);
-				message=db.getLocal(temp);
+				prefix=prefix.substring(0, 4);
+				message=db.getLocal(prefix);
 				if(StringTools.isNull(message)){//查询不到则用前三位再查询一次
-					temp=temp.substring(0, 3);
-					message=db.getLocal(temp);
+					prefix=prefix.substring(0, 3);
+					message=db.getLocal(prefix);
 				}
 			}
 			db.close();
@@ -438,8 +436,7 @@ public class MyCallBack extends AbstractCallBack{
 				return message;
 			}
 			String url=String.format("http://life.tenpay.com/cgi-bin/mobile/MobileQueryAttribution.cgi?chgmobile=%s",phoneNumber);
-			String result;
-			result=doGet(url,"gb2312");
+			String result=doGet(url,"gb2312");
 			result=parseHtml(result);
 			if(result==null){
 				 message="";
@@ -455,13 +452,13 @@ public class MyCallBack extends AbstractCallBack{
 					String supplier=StringTools.getValue(result, "<supplier>", "</supplier>");
 					db.open();
 					ContentValues cv=new ContentValues();
-					temp=phoneNumber;
-					if(StringTools.isChinaMobilePhoneNumber(temp)){
-						temp=temp.substring(0, 7);
-					}else if(temp.startsWith("0") && temp.length() > 8){
-						temp=temp.substring(0, 4);
+					prefix=phoneNumber;
+					if(StringTools.isChinaMobilePhoneNumber(prefix)){
+						prefix=prefix.substring(0, 7);
+					}else if(prefix.startsWith("0") && prefix.length() > 8){
+						prefix=prefix.substring(0, 4);
 					}
-					cv.put(DBAdapter.local_projection[1],temp);
+					cv.put(DBAdapter.local_projection[1],prefix);
 					cv.put(DBAdapter.local_projection[2],province+city+supplier);
 					db.insertLocal(cv);
 					db.close();

@@ -35,7 +35,7 @@ public class MyConfig {
 	 * @return 返回用哪种方式登陆的状态。
 	 */
 	static public boolean useFirstLoginActivity() {
-		return true;
+		return useFirstLoginActivity;
 	}
 	/**
 	 * 配置是否使用减少菜单的功能，如某些需要。
@@ -44,7 +44,7 @@ public class MyConfig {
 	 * @return 返回是否仅配置菜单的状态。
 	 */
 	static public boolean useMenuSettings() {
-		return false;
+		return useMenuSettings;
 	}
 	/**
 	 * 配置是否使用菜单中的about功能，如某些需要。
@@ -53,7 +53,7 @@ public class MyConfig {
 	 * @return 返回是否使用about的状态。
 	 */
 	static public boolean useMenuAbout() {
-		return false;
+		return useMenuAbout;
 	}
 	
 	/**
@@ -67,7 +67,7 @@ public class MyConfig {
 	static public void saveAccount(Activity activity,String user,String pwd,String domain){
 		
 		//查询是否已存在帐户，若没有则插入，若有则更新相应帐户参数
-		Cursor c = activity.getContentResolver().query(SipProfile.ACCOUNT_URI, new String[] {"id"}, null, null, null);
+		Cursor c = activity.getContentResolver().query(SipProfile.ACCOUNT_URI, new String[] {SipProfile.FIELD_ID}, null, null, null);
 		boolean needRestart = true;
 		
 		Long accountId = null;
@@ -76,7 +76,7 @@ public class MyConfig {
 			try {
 				if (c.getCount() > 0) {
 					c.moveToFirst();
-					accountId = c.getLong(c.getColumnIndex("id"));
+					accountId = c.getLong(c.getColumnIndex(SipProfile.FIELD_ID));
 				}else{
 					accountId = -1L;
 				}
@@ -88,11 +88,10 @@ public class MyConfig {
 			accountId = -1L;
 		}
 		
-		String wizard = "DDCALL";
 		PreferencesWrapper prefWrapper = new PreferencesWrapper(MyApplication.getContext());
 		SipProfile acc = SipProfile.getProfileFromDbId(MyApplication.getContext(),accountId, DBProvider.ACCOUNT_FULL_PROJECTION);
 		acc = buildAccount(acc,user,pwd,domain);
-		acc.wizard = wizard;
+		acc.wizard = WIZARD_MY_TAG;
 		if(acc.id == -1L){
 			prefWrapper.startEditing();
 			setMyDefaultParams(prefWrapper);

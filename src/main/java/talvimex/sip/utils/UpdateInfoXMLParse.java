@@ -17,8 +17,8 @@ import talvimex.sip.models.UpdateInfo;
 public class UpdateInfoXMLParse {
 
 	public UpdateInfo readXml() throws Exception {
-		Map<String, String> v = readTags(AbstractCallBack.getInstance().getUpdateUrl());
-		return new UpdateInfo(v.get("version"), v.get("description"), v.get("url"), v.get("name"));
+		Map<String, String> tags = readTags(AbstractCallBack.getInstance().getUpdateUrl());
+		return new UpdateInfo(tags.get("version"), tags.get("description"), tags.get("url"), tags.get("name"));
 	}
 
 	/**

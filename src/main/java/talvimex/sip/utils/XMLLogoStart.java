@@ -10,10 +10,10 @@ import talvimex.sip.models.LogoInfo;
 public class XMLLogoStart {
 
 	public LogoInfo readXml() throws Exception {
-		Map<String, String> v = UpdateInfoXMLParse.readTags(AbstractCallBack.getInstance().getLogoUrl());
+		Map<String, String> tags = UpdateInfoXMLParse.readTags(AbstractCallBack.getInstance().getLogoUrl());
 		LogoInfo info = new LogoInfo();
-		info.setVersion(v.get("version"));
-		info.setUrl(v.get("url"));
+		info.setVersion(tags.get("version"));
+		info.setUrl(tags.get("url"));
 		return info;
 	}
 }
