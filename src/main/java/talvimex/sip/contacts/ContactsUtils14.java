@@ -142,10 +142,10 @@ public class ContactsUtils14 extends ContactsWrapper {
                 },
                 null);
         while (pCur.moveToNext()) {
-            // DATA5 holds the IM protocol, and -1 is the custom protocol. Only then does DATA6
-            // carry a protocol name. All other rows yield null and are skipped. The match is
+            // DATA5 holds the IM protocol. Only for the custom protocol does DATA6 carry a
+            // protocol name. All other rows yield null and are skipped. The match is
             // case-insensitive.
-            String protocol = pCur.getInt(pCur.getColumnIndex(Data.DATA5)) == -1 ? pCur.getString(pCur.getColumnIndex(Data.DATA6)) : null;
+            String protocol = pCur.getInt(pCur.getColumnIndex(Data.DATA5)) == Im.PROTOCOL_CUSTOM ? pCur.getString(pCur.getColumnIndex(Data.DATA6)) : null;
             if ("sip".equalsIgnoreCase(protocol)) {
                 phones.add(new PhoneInfo(
                         pCur.getString(pCur.getColumnIndex(Data.DATA1)),
@@ -203,9 +203,9 @@ public class ContactsUtils14 extends ContactsWrapper {
         if (phone.length() > 0) {
             MatrixCursor translated = new MatrixCursor(PROJECTION_PHONE, 1);
             MatrixCursor.RowBuilder result = translated.newRow();
-            result.add(Integer.valueOf(-1));
-            result.add(Long.valueOf(-1L));
-            result.add(Integer.valueOf(0));
+            result.add(-1);
+            result.add(-1L);
+            result.add(0);
             result.add(cons);
             result.add("\u00a0"); // This is not a breakable space.
             result.add(cons);
@@ -376,8 +376,8 @@ public class ContactsUtils14 extends ContactsWrapper {
                     do {
                         ContentValues cv = new ContentValues();
                         String id = resCursor.getString(0);
-                        String name = resCursor.getString(5);
-                        String number = resCursor.getString(3).trim();
+                        String name = resCursor.getString(NAME_INDEX);
+                        String number = resCursor.getString(NUMBER_INDEX).trim();
                         String sortKey = resCursor.getString(6);
                         // Numbers carrying the +86 prefix are stored without it, e.g.
                         // "+8613912345678" becomes "13912345678". Other numbers are stored as they
@@ -539,19 +539,18 @@ public class ContactsUtils14 extends ContactsWrapper {
             // be dialled.
             String number = StringTools.convertToCallPhoneNumber(cursor.getString(cursor.getColumnIndex(Phone.NUMBER)));
             SpannableStringBuilder number_style = StringTools.getSpanNumberString(number, condition);
-            tvNumber.setText((number_style));
+            tvNumber.setText(number_style);
 
             // invite button
-            final Context c = context;
             view.findViewById(R.id.btn_invite).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     View parent = (View) v.getParent();
                     Long contactId = (Long) parent.getTag();
-                    ContactsWrapper.getInstance().treatContactPickerPositiveResult(c, contactId.toString(), new OnPhoneNumberSelected() {
+                    ContactsWrapper.getInstance().treatContactPickerPositiveResult(context, contactId.toString(), new OnPhoneNumberSelected() {
                         @Override
                         public void onTrigger(String number) {
-                            startSmsActivity(c, number, c.getString(R.string.sms_spread_text));
+                            startSmsActivity(context, number, context.getString(R.string.sms_spread_text));
                         }
                     });
                 }
@@ -570,13 +569,13 @@ public class ContactsUtils14 extends ContactsWrapper {
         }
 
         @Override
-        public int getPositionForSection(int arg0) {
-            return alphaIndexer.getPositionForSection(arg0);
+        public int getPositionForSection(int section) {
+            return alphaIndexer.getPositionForSection(section);
         }
 
         @Override
-        public int getSectionForPosition(int arg0) {
-            return alphaIndexer.getSectionForPosition(arg0);
+        public int getSectionForPosition(int position) {
+            return alphaIndexer.getSectionForPosition(position);
         }
 
         @Override
@@ -619,16 +618,15 @@ public class ContactsUtils14 extends ContactsWrapper {
             tvNumber.setVisibility(View.GONE);
 
             // invite button
-            final Context c = context;
             view.findViewById(R.id.btn_invite).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     View parent = (View) v.getParent();
                     Long contactId = (Long) parent.getTag();
-                    ContactsWrapper.getInstance().treatContactPickerPositiveResult(c, contactId.toString(), new OnPhoneNumberSelected() {
+                    ContactsWrapper.getInstance().treatContactPickerPositiveResult(context, contactId.toString(), new OnPhoneNumberSelected() {
                         @Override
                         public void onTrigger(String number) {
-                            startSmsActivity(c, number, c.getString(R.string.sms_spread_text));
+                            startSmsActivity(context, number, context.getString(R.string.sms_spread_text));
                         }
                     });
                 }
@@ -646,13 +644,13 @@ public class ContactsUtils14 extends ContactsWrapper {
         }
 
         @Override
-        public int getPositionForSection(int arg0) {
-            return alphaIndexer.getPositionForSection(arg0);
+        public int getPositionForSection(int section) {
+            return alphaIndexer.getPositionForSection(section);
         }
 
         @Override
-        public int getSectionForPosition(int arg0) {
-            return alphaIndexer.getSectionForPosition(arg0);
+        public int getSectionForPosition(int position) {
+            return alphaIndexer.getSectionForPosition(position);
         }
 
         @Override

@@ -11,7 +11,7 @@ public class BootReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		boolean autoStart=CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("pref_autostart_key");
+		boolean autoStart=CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_AUTOSTART_KEY);
 		if(autoStart){
 			Intent launcherIntent = new Intent(context, ActivityLauncher.class);
 			launcherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

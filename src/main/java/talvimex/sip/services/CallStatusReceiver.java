@@ -20,7 +20,7 @@ public class CallStatusReceiver extends BroadcastReceiver {
 
 	public static interface CallStateReceiverObserver {
 
-		public void incomingDo(String str);
+		public void incomingDo(String incomingNumber);
 
 		public void offHookDo();
 
@@ -47,7 +47,7 @@ public class CallStatusReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (bListen == false)
+		if (!bListen)
 			return;
 			
 		String strStatus = intent
@@ -98,14 +98,13 @@ public class CallStatusReceiver extends BroadcastReceiver {
 			context.startActivity(i);
 
 			if (MyApplication.getInstance() != null) {
-				Intent dialerIntent = new Intent(MyApplication.getInstance(),
+				Intent launcherIntent = new Intent(MyApplication.getInstance(),
 						ActivityLauncher.class);
-				dialerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(dialerIntent);
+				launcherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(launcherIntent);
 			}
 			CallLogManager.deletePrivateCallLog(context);
 
-			// Refreshes the balance after a call ends.
 			if (ActivityDialer.getInstance() != null) { // 更新余额
 				ActivityDialer.getInstance().updateBalance();
 			}

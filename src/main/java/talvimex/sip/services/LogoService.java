@@ -22,17 +22,17 @@ public class LogoService extends Service {
 			@Override
 			public void run() {
 				try {
-					XMLLogoStart update = new XMLLogoStart();
-					LogoInfo logoinfo = update.readXml();
+					XMLLogoStart logoXml = new XMLLogoStart();
+					LogoInfo logoinfo = logoXml.readXml();
 					if (logoinfo != null) {
-						String currentVersion=CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("PREF_LOGO_START_ID_KEY");
+						String currentVersion=CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_LOGO_START_ID_KEY);
 						// Versions compare as integers; a non-numeric version throws and is
 						// swallowed below, leaving the stored logo unchanged.
 						if(StringTools.isNull(currentVersion)||Integer.parseInt(logoinfo.getVersion())>Integer.parseInt(currentVersion)){
 							DownLoadManager.saveBmpFile(logoinfo.getUrl(), logoinfo.getVersion());
 							// The version is stored only after the download call returns, so a
 							// failed save is retried on the next start.
-							CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("PREF_LOGO_START_ID_KEY", logoinfo.getVersion());
+							CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(CallBackPreferencesWrapper.PREF_LOGO_START_ID_KEY, logoinfo.getVersion());
 						}
 					}
 				} catch (Exception e) {

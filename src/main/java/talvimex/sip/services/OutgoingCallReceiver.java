@@ -22,7 +22,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 		if (StringTools.isNull(phonenumber)) {
 			// An empty number is dialled as empty and interception is re-armed for the next call.
 			setResultData("");
-			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("first_intercept_key", true);
+			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_FIRST_INTERCEPT_KEY, true);
 		} else {
 			phonenumber = StringTools.convertToCallPhoneNumber(phonenumber);
 
@@ -30,13 +30,13 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 			// Emergency numbers always pass through; every preference flag and a nonzero network
 			// type are required to intercept.
 			if (!PhoneNumberUtils.isEmergencyNumber(phonenumber)
-					&& CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("pre_is_enable")
+					&& CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.IS_ENABLE)
 					&& action != null
 					&& action
 							.equals(Intent.ACTION_NEW_OUTGOING_CALL)
-					&& CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("first_intercept_key")
-					&& CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("first_launch_suceeded_once_key")
-					&& CallBackPreferencesWrapper.getInstance().getNetWorkType()!=0) {
+					&& CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_FIRST_INTERCEPT_KEY)
+					&& CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_FIRST_LAUNCH_SUCCEEDED_ONCE_KEY)
+					&& CallBackPreferencesWrapper.getInstance().getNetWorkType()!=CallBackPreferencesWrapper.NETWORK_NO) {
 				Intent outgoingCallChooserIntent = new Intent(context,
 						ActivityChooser.class);				
 				outgoingCallChooserIntent.putExtra(ConstValues.ACTION_JCSIP_CALL_DATA, phonenumber);
@@ -47,7 +47,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 			} else {
 				setResultData(phonenumber);
 				// Whenever the call passes through, interception is re-armed for the next call.
-				CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("first_intercept_key", true);
+				CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_FIRST_INTERCEPT_KEY, true);
 			}
 		}
 	}

@@ -48,8 +48,8 @@ public class UpdateService extends Service {
 		t.start();
 	}
 
-	public @Override
-	int onStartCommand(Intent intent, int flags, int startId) {
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		// A null intent, as on a service restart, starts no check.
 		if (intent != null) {
 			boolean show_dialog = intent.getBooleanExtra(
