@@ -171,14 +171,14 @@ public class ActivityCallLogList extends Activity implements AdapterView.OnItemC
 			Log.e(THIS_FILE, "bad menuInfo", e);
 			return false;
 		}
-		// Each adapter row is a map keyed "item_name" and "item_number"; both are expected to be
+		// Each adapter row is a map keyed LIST_ITEM_NAME and LIST_ITEM_NUMBER; both are expected to be
 		// present, since a missing one would throw on toString().
 		Map<String, Object> call = (Map<String, Object>) callLogList.getAdapter().getItem(info.position);
 		if (call != null) {
 			switch (item.getItemId()) {
 				case MENU_ITEM_ADD:
-					String displayName = call.get("item_name").toString();
-					String number = call.get("item_number").toString();
+					String displayName = call.get(CallLogManager.LIST_ITEM_NAME).toString();
+					String number = call.get(CallLogManager.LIST_ITEM_NUMBER).toString();
 					// Offered only when the shown name contains the number itself, so rows that
 					// already show a name get a toast instead.
 					if(displayName.contains(number)){
@@ -188,10 +188,10 @@ public class ActivityCallLogList extends Activity implements AdapterView.OnItemC
 					}
 					return true;
 				case MENU_ITEM_DELETE_CALL:
-					number = call.get("item_number").toString();
+					number = call.get(CallLogManager.LIST_ITEM_NUMBER).toString();
 					// Removes every log entry with this number, not just the selected row; the
 					// list then reloads with all types, whatever filter was active.
-					String where = android.provider.CallLog.Calls.NUMBER + " = ?";
+					String where = Calls.NUMBER + " = ?";
 					CallLogManager.deleteCallLog(this, where, new String[] { number });
 					getAllCallLog();
 					return true;

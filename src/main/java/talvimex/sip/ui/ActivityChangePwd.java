@@ -135,7 +135,7 @@ public class ActivityChangePwd extends Activity implements View.OnClickListener 
 				// Success is recognised only by the result text matching the success string
 				// resource exactly; a null result would throw here.
 				if(result.equals(getString(R.string.change_pwd_success))){
-					CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("pref_passwd_key", etNewPwd.getText().toString().trim());
+					CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(CallBackPreferencesWrapper.PREF_PASSWD_KEY, etNewPwd.getText().toString().trim());
 				}
 				new TalvimexDialog(ActivityChangePwd.this, null, getString(R.string.change_pwd_dg_title), result, true, false, false).show();
 				break;

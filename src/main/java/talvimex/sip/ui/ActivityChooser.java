@@ -49,7 +49,7 @@ public class ActivityChooser extends Activity implements AdapterView.OnItemClick
 		if (StringTools.isNull(number)) {
 			CallBackPreferencesWrapper.getInstance()
 					.setPreferenceBooleanValue(
-							"first_intercept_key", true);
+							CallBackPreferencesWrapper.PREF_FIRST_INTERCEPT_KEY, true);
 			
 			Toast.makeText(ActivityChooser.this, "号码为空", Toast.LENGTH_LONG)
 					.show();
@@ -80,7 +80,7 @@ public class ActivityChooser extends Activity implements AdapterView.OnItemClick
 		cbIntercept = (CheckBox) findViewById(R.id.checkbox_settings_intercept);
 		// The checkbox drawable is set by hand to follow the stored value; the same mapping is
 		// repeated in onCheckedChanged, so both places must change together.
-		boolean isChecked = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("pre_is_enable");
+		boolean isChecked = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.IS_ENABLE);
 		if (!isChecked) {
 			cbIntercept.setButtonDrawable(R.drawable.checkbox_off);
 		} else {
@@ -92,7 +92,7 @@ public class ActivityChooser extends Activity implements AdapterView.OnItemClick
 		cbIntercept.setOnCheckedChangeListener(this);
 
 		cbTc = (CheckBox) findViewById(R.id.checkbox_settings_tc);
-		isChecked = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("pref_tc_key");
+		isChecked = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_TC_KEY);
 		if (!isChecked) {
 			cbTc.setButtonDrawable(R.drawable.checkbox_off);
 		} else {
@@ -105,20 +105,20 @@ public class ActivityChooser extends Activity implements AdapterView.OnItemClick
 	private void initList() {
 		ArrayList<Map<String, Object>> listItem = new ArrayList<Map<String, Object>>();
 		
-		Map<String, Object> listItem0 = new HashMap<String, Object>();
-		listItem0.put(LIST_ITEM_IMAGE, R.drawable.logo_system);
-		listItem0.put(LIST_ITEM_NAME, getString(R.string.text_sip_callback_hide));
-		listItem.add(listItem0);
+		Map<String, Object> hideRow = new HashMap<String, Object>();
+		hideRow.put(LIST_ITEM_IMAGE, R.drawable.logo_system);
+		hideRow.put(LIST_ITEM_NAME, getString(R.string.text_sip_callback_hide));
+		listItem.add(hideRow);
 		
-		Map<String, Object> listItem1 = new HashMap<String, Object>();
-		listItem1.put(LIST_ITEM_IMAGE, R.drawable.logo_system);
-		listItem1.put(LIST_ITEM_NAME, getString(R.string.text_sip_callback_show));
-		listItem.add(listItem1);
+		Map<String, Object> showRow = new HashMap<String, Object>();
+		showRow.put(LIST_ITEM_IMAGE, R.drawable.logo_system);
+		showRow.put(LIST_ITEM_NAME, getString(R.string.text_sip_callback_show));
+		listItem.add(showRow);
 		
-		Map<String, Object> listItem3 = new HashMap<String, Object>();
-		listItem3.put(LIST_ITEM_IMAGE, R.drawable.call_icon);
-		listItem3.put(LIST_ITEM_NAME, getString(R.string.text_sip_system_call));
-		listItem.add(listItem3);
+		Map<String, Object> systemCallRow = new HashMap<String, Object>();
+		systemCallRow.put(LIST_ITEM_IMAGE, R.drawable.call_icon);
+		systemCallRow.put(LIST_ITEM_NAME, getString(R.string.text_sip_system_call));
+		listItem.add(systemCallRow);
 		
 		SimpleAdapter mSimpleAdapter = new SimpleAdapter(this, listItem,
 				R.layout.call_choose_list_item, new String[] { LIST_ITEM_IMAGE,
@@ -139,12 +139,12 @@ public class ActivityChooser extends Activity implements AdapterView.OnItemClick
 		if (!StringTools.isNull(col_name)) {
 			if (col_name.equals(getString(R.string.text_sip_callback_show))) {
 				CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(
-						"first_intercept_key", true);
+						CallBackPreferencesWrapper.PREF_FIRST_INTERCEPT_KEY, true);
 				// Both callback options need a stored phone number; they differ only in the value
-				// written to "pref_tc_key" before the waiting screen opens.
+				// written to PREF_TC_KEY before the waiting screen opens.
 				if (!StringTools.isNull(CallBackPreferencesWrapper.getInstance().getPhoneNumber())) {
 					CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(
-									"pref_tc_key", true);
+									CallBackPreferencesWrapper.PREF_TC_KEY, true);
 					Intent intent = new Intent(this, ActivityWaiting.class);
 					Bundle bundle = new Bundle();
 					bundle.putString(ConstValues.DATA_CONTACT_NUMBER, number);
@@ -157,11 +157,11 @@ public class ActivityChooser extends Activity implements AdapterView.OnItemClick
 			} else if (col_name.equals(getString(R.string.text_sip_callback_hide))) {
 
 				CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(
-						"first_intercept_key", true);
+						CallBackPreferencesWrapper.PREF_FIRST_INTERCEPT_KEY, true);
 				if (!StringTools.isNull(CallBackPreferencesWrapper
 						.getInstance().getPhoneNumber())) {
 					CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(
-									"pref_tc_key", false);
+									CallBackPreferencesWrapper.PREF_TC_KEY, false);
 					Intent intent = new Intent(this, ActivityWaiting.class);
 					Bundle bundle = new Bundle();
 					bundle.putString(ConstValues.DATA_CONTACT_NUMBER, number);
@@ -174,7 +174,7 @@ public class ActivityChooser extends Activity implements AdapterView.OnItemClick
 
 			} else if (col_name.equals(getString(R.string.text_sip_call))) {
 				CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(
-						"first_intercept_key", true);
+						CallBackPreferencesWrapper.PREF_FIRST_INTERCEPT_KEY, true);
 				if (!StringTools.isNull(CallBackPreferencesWrapper
 						.getInstance().getPhoneNumber())) {
 					if(ActivityDialer.getInstance() != null){
@@ -188,15 +188,15 @@ public class ActivityChooser extends Activity implements AdapterView.OnItemClick
 
 			} else if (col_name.equals(getString(R.string.text_sip_system_call))) {
 
-				// For a system call, "first_intercept_key" copies "intercept_set_key" instead of
+				// For a system call, PREF_FIRST_INTERCEPT_KEY copies PREF_INTERCEPT_SET_KEY instead of
 				// being forced true; the back key below does the same.
 				if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(
-						"intercept_set_key")) {
+						CallBackPreferencesWrapper.PREF_INTERCEPT_SET_KEY)) {
 					CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(
-							"first_intercept_key", true);
+							CallBackPreferencesWrapper.PREF_FIRST_INTERCEPT_KEY, true);
 				} else {
 					CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(
-							"first_intercept_key", false);
+							CallBackPreferencesWrapper.PREF_FIRST_INTERCEPT_KEY, false);
 				}
 				DialogCallChooser.SystemCall(this, number);
 			}
@@ -217,12 +217,12 @@ public class ActivityChooser extends Activity implements AdapterView.OnItemClick
 			
 			if (CallBackPreferencesWrapper.getInstance()
 					.getPreferenceBooleanValue(
-							"intercept_set_key")) {
+							CallBackPreferencesWrapper.PREF_INTERCEPT_SET_KEY)) {
 				CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(
-						"first_intercept_key", true);
+						CallBackPreferencesWrapper.PREF_FIRST_INTERCEPT_KEY, true);
 			} else {
 				CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(
-						"first_intercept_key", false);
+						CallBackPreferencesWrapper.PREF_FIRST_INTERCEPT_KEY, false);
 			}
 			exit();
 		} else {
@@ -237,10 +237,10 @@ public class ActivityChooser extends Activity implements AdapterView.OnItemClick
 		case R.id.layout_settings_intercept:
 			// Only toggles the box; the change listener then saves the preference and updates the
 			// drawable.
-			cbIntercept.setChecked(!cbIntercept.isChecked() ? true : false);
+			cbIntercept.setChecked(!cbIntercept.isChecked());
 			break;
 		case R.id.layout_settings_tc:
-			cbTc.setChecked(!cbTc.isChecked() ? true : false);
+			cbTc.setChecked(!cbTc.isChecked());
 			break;
 		default:
 			break;
@@ -251,7 +251,7 @@ public class ActivityChooser extends Activity implements AdapterView.OnItemClick
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (buttonView == cbIntercept) {
 			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(
-					"pre_is_enable", isChecked);
+					CallBackPreferencesWrapper.IS_ENABLE, isChecked);
 			if (!isChecked) {
 				cbIntercept.setButtonDrawable(R.drawable.checkbox_off);
 			} else {
@@ -259,7 +259,7 @@ public class ActivityChooser extends Activity implements AdapterView.OnItemClick
 			}
 		} else if (buttonView == cbTc) {
 			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(
-					"pref_tc_key", isChecked);
+					CallBackPreferencesWrapper.PREF_TC_KEY, isChecked);
 			if (!isChecked) {
 				cbTc.setButtonDrawable(R.drawable.checkbox_off);
 			} else {

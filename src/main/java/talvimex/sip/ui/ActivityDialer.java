@@ -205,8 +205,8 @@ public class ActivityDialer extends Activity implements View.OnClickListener, Ad
 		if (map != null) {
 			switch (item.getItemId()) {
 			case MENU_ITEM_ADD: {
-				String name = map.get("item_name").toString();
-				String number = map.get("item_number").toString();
+				String name = map.get(CallLogManager.LIST_ITEM_NAME).toString();
+				String number = map.get(CallLogManager.LIST_ITEM_NUMBER).toString();
 				if (name.contains(number)) {
 					ContactsWrapper.getInstance().addContact(this, number);
 
@@ -217,7 +217,7 @@ public class ActivityDialer extends Activity implements View.OnClickListener, Ad
 			}
 				break;
 			case MENU_ITEM_DELETE_CALL: {
-				String number = map.get("item_number").toString();
+				String number = map.get(CallLogManager.LIST_ITEM_NUMBER).toString();
 				String where = CallLog.Calls.NUMBER + " = ?";
 				CallLogManager.deleteCallLog(this, where, new String[] { number });
 				getAllCallLog();
@@ -253,7 +253,7 @@ public class ActivityDialer extends Activity implements View.OnClickListener, Ad
 		case R.id.v_wap_call: {
 			String number = mAddress.getText().toString();
 			if (!StringTools.isNull(number)) {
-				if (!CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("PREF_ZHIBO_KEY")) {
+				if (!CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_ZHIBO_KEY)) {
 					startWapWait();
 				}else {
 					startInnerWait();
@@ -392,12 +392,12 @@ public class ActivityDialer extends Activity implements View.OnClickListener, Ad
 	 */
 	public void chooseDialer() {
 		TabHomeActivity.getInstance().selectDialerTab();
-		if (CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pref_choose_dial_key").equals("0")) {
+		if (CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_KEY).equals(CallBackPreferencesWrapper.DIAL_FORWARD)) {
 			sipCall();
-		} else if (CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pref_choose_dial_key").equals("1")) {
+		} else if (CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_KEY).equals(CallBackPreferencesWrapper.DIAL_CALLBACK)) {
 			startWapWait();
-		} else if (CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pref_choose_dial_key").equals("2")) {
-			if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("PREF_USE_SIP_KEY")) {
+		} else if (CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_KEY).equals(CallBackPreferencesWrapper.DIAL_USER)) {
+			if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_USE_SIP_KEY)) {
 				if (CallBackPreferencesWrapper.getInstance().isValidConnectionForSipOutgoing()) {
 					new DialogCallChooser(this).show();
 				} else {
@@ -410,17 +410,17 @@ public class ActivityDialer extends Activity implements View.OnClickListener, Ad
 					Toast.makeText(this, "无网络连接，请先连接网络！", Toast.LENGTH_LONG).show();
 				}
 			}
-		} else if (CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pref_choose_dial_key").equals("3")) {
+		} else if (CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_KEY).equals(CallBackPreferencesWrapper.DIAL_NETWORK)) {
 			if (CallBackPreferencesWrapper.getInstance() != null) {
 				switch (CallBackPreferencesWrapper.getInstance().getNetWorkType()) {
-				case 1:
-				case 3:
+				case CallBackPreferencesWrapper.NETWORK_MOBILE:
+				case CallBackPreferencesWrapper.NETWORK_OTHER:
 					startWapWait();
 					break;
-				case 2:
+				case CallBackPreferencesWrapper.NETWORK_WIFI:
 					sipCall();
 					break;
-				case 0:
+				case CallBackPreferencesWrapper.NETWORK_NO:
 					DialogCallChooser.SystemCall(this, mAddress.getText().toString());
 					break;
 				default:
@@ -428,7 +428,7 @@ public class ActivityDialer extends Activity implements View.OnClickListener, Ad
 				}
 			}
 		} else {
-			if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("PREF_USE_SIP_KEY")) {
+			if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_USE_SIP_KEY)) {
 				if (CallBackPreferencesWrapper.getInstance().isValidConnectionForSipOutgoing()) {
 					new DialogCallChooser(this).show();
 				} else {
@@ -449,27 +449,27 @@ public class ActivityDialer extends Activity implements View.OnClickListener, Ad
 	 */
 	public void chooseSystemDialer() {
 		TabHomeActivity.getInstance().selectDialerTab();
-		if (CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pref_choose_dial_system_key").equals("0")) {
+		if (CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_SYSTEM_KEY).equals(CallBackPreferencesWrapper.DIAL_FORWARD)) {
 			sipCall();
-		} else if (CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pref_choose_dial_system_key").equals("1")) {
+		} else if (CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_SYSTEM_KEY).equals(CallBackPreferencesWrapper.DIAL_CALLBACK)) {
 			startWapWait();
-		} else if (CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pref_choose_dial_system_key").equals("2")) {
-			if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("PREF_USE_SIP_KEY")) {  
+		} else if (CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_SYSTEM_KEY).equals(CallBackPreferencesWrapper.DIAL_USER)) {
+			if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_USE_SIP_KEY)) {  
 				new DialogCallChooser(this).show();
 			} else {
 				startWapWait();
 			}
-		} else if (CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pref_choose_dial_system_key").equals("3")) {
+		} else if (CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_SYSTEM_KEY).equals(CallBackPreferencesWrapper.DIAL_NETWORK)) {
 			if (CallBackPreferencesWrapper.getInstance() != null) {
 				switch (CallBackPreferencesWrapper.getInstance().getNetWorkType()) {
-				case 1:
-				case 3:
+				case CallBackPreferencesWrapper.NETWORK_MOBILE:
+				case CallBackPreferencesWrapper.NETWORK_OTHER:
 					startWapWait();
 					break;
-				case 2:
+				case CallBackPreferencesWrapper.NETWORK_WIFI:
 					sipCall();
 					break;
-				case 0:
+				case CallBackPreferencesWrapper.NETWORK_NO:
 					DialogCallChooser.SystemCall(this, mAddress.getText().toString());
 					break;
 				default:
@@ -477,7 +477,7 @@ public class ActivityDialer extends Activity implements View.OnClickListener, Ad
 				}
 			}
 		} else {
-			if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("PREF_USE_SIP_KEY")) { 
+			if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_USE_SIP_KEY)) { 
 				new DialogCallChooser(this).show();
 			} else {
 				startWapWait();
@@ -552,10 +552,10 @@ public class ActivityDialer extends Activity implements View.OnClickListener, Ad
 			Toast.makeText(this, "sip服务未启动", Toast.LENGTH_LONG).show();
 		} else {
 			Long accountToUse = -1L;
-			Cursor c = getContentResolver().query(SipProfile.ACCOUNT_URI, new String[] { "id" }, null, null, null);
+			Cursor c = getContentResolver().query(SipProfile.ACCOUNT_URI, new String[] { SipProfile.FIELD_ID }, null, null, null);
 			if (c != null) {
 				if (c.moveToFirst()) {
-					accountToUse = c.getLong(c.getColumnIndex("id"));
+					accountToUse = c.getLong(c.getColumnIndex(SipProfile.FIELD_ID));
 				}
 				c.close();
 			}
@@ -564,7 +564,7 @@ public class ActivityDialer extends Activity implements View.OnClickListener, Ad
 			mAddress.setText("");
 
 			if (!StringTools.isNull(toCall)) {
-				if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("pref_tc_key")) {
+				if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_TC_KEY)) {
 					toCall = StringTools.Add9ToPhoneNumber(toCall);
 				} else {
 					toCall = StringTools.Add0ToPhoneNumber(toCall);
@@ -673,11 +673,11 @@ public class ActivityDialer extends Activity implements View.OnClickListener, Ad
 			view.setTag(holder);
 
 			Map<String, Object> item = list.get(position);
-			int type = (Integer) item.get("item_type");
-			String name = (String) item.get("item_name");
-			String number = (String) item.get("item_number");
-			String duration = (String) item.get("item_duration");
-			String time = (String) item.get("item_date");
+			int type = (Integer) item.get(CallLogManager.LIST_ITEM_TYPE);
+			String name = (String) item.get(CallLogManager.LIST_ITEM_NAME);
+			String number = (String) item.get(CallLogManager.LIST_ITEM_NUMBER);
+			String duration = (String) item.get(CallLogManager.LIST_ITEM_DURATION);
+			String time = (String) item.get(CallLogManager.LIST_ITEM_DATE);
 
 			holder.ivCallLogType.setImageResource(type);
 			holder.tvName.setText(name);

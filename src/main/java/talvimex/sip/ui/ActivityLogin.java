@@ -46,9 +46,9 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 
 		// One-time reset on the first run. The first-run flag is cleared afterwards so this block
 		// never runs again.
-		if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("pre_is_frist_run")) {
-			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("intercept_set_key", false);
-			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("pre_is_frist_run", false);
+		if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.IS_FRIST_RUN)) {
+			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_INTERCEPT_SET_KEY, false);
+			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.IS_FRIST_RUN, false);
 		}
 
 		initView();
@@ -111,8 +111,8 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 		case R.id.bt_login:
 			// In SIP mode the account is saved with the stored SIP address before the login
 			// request is sent.
-			if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("PREF_USE_SIP_KEY")) {
-				String address = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("PREF_SIP_ADDR_KEY");
+			if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_USE_SIP_KEY)) {
+				String address = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_SIP_ADDR_KEY);
 				MyConfig.saveAccount(this, etNumber.getText().toString(), etPwd.getText().toString(), address);
 			}
 			login();
@@ -237,7 +237,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 					// fields as they are at that moment.
 					CallBackPreferencesWrapper.getInstance().setPhoneNumber(etNumber.getText().toString());
 					CallBackPreferencesWrapper.getInstance().setPassword(etPwd.getText().toString());
-					CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("first_launch_suceeded_once_key", true);
+					CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_FIRST_LAUNCH_SUCCEEDED_ONCE_KEY, true);
 
 					setResult(RESULT_OK);
 					finish();

@@ -59,7 +59,7 @@ public class ActivityMoreSettings extends Activity implements View.OnClickListen
 		findViewById(R.id.tv_exit).setOnClickListener(this);
 
 		// advanced settings only when SIP is used
-		if (!CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("PREF_USE_SIP_KEY")) {
+		if (!CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_USE_SIP_KEY)) {
 			findViewById(R.id.tv_advance_settings).setVisibility(View.GONE);
 		}
 		((TextView) findViewById(R.id.sys_title_txt)).setText(getString(R.string.title_more));
@@ -76,9 +76,9 @@ public class ActivityMoreSettings extends Activity implements View.OnClickListen
 			break;
 		case R.id.tv_change_number:
 			// Clears the launch-succeeded flag so the app treats the user as not logged in. The
-			// login screen is then started from the home tab with request code 101.
-			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("first_launch_suceeded_once_key", false);
-			TabHomeActivity.getInstance().startActivityForResult(new Intent(TabHomeActivity.getInstance(), ActivityLogin.class), 101);
+			// login screen is then started from the home tab with REQUEST_LOGIN.
+			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_FIRST_LAUNCH_SUCCEEDED_ONCE_KEY, false);
+			TabHomeActivity.getInstance().startActivityForResult(new Intent(TabHomeActivity.getInstance(), ActivityLogin.class), TabHomeActivity.REQUEST_LOGIN);
 			TabHomeActivity.getInstance().disconnect(false);
 			break;
 		case R.id.tv_change_pwd:

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import talvimex.dingdang.R;
 import talvimex.sip.utils.ConstValues;
+import talvimex.sip.utils.MyConfig;
 
 /**
  * Menu screen whose entries each open a recharge screen; it holds no state of its own.
@@ -37,21 +38,21 @@ public class ActivityRecharges extends Activity implements View.OnClickListener 
 			startActivity(new Intent(this, ActivityRecharge.class));
 			break;
 		// The three carrier entries all open ActivityRechargeMobile and differ only in the
-		// money-type extra, so these strings must match what that screen expects.
+		// money-type extra, so these types must match what that screen expects.
 		case R.id.textView_recharge_cmcc:
-			Intent intent = new Intent(this, ActivityRechargeMobile.class);
-			intent.putExtra(ConstValues.DATA_MONEY_TYPE, "SXZ");
-			startActivity(intent);
+			Intent cmccIntent = new Intent(this, ActivityRechargeMobile.class);
+			cmccIntent.putExtra(ConstValues.DATA_MONEY_TYPE, MyConfig.RECHARGE_TYPE_YD);
+			startActivity(cmccIntent);
 			break;
 		case R.id.textView_recharge_unicom:
-			Intent intent2 = new Intent(this, ActivityRechargeMobile.class);
-			intent2.putExtra(ConstValues.DATA_MONEY_TYPE, "UNICOM");
-			startActivity(intent2);
+			Intent unicomIntent = new Intent(this, ActivityRechargeMobile.class);
+			unicomIntent.putExtra(ConstValues.DATA_MONEY_TYPE, MyConfig.RECHARGE_TYPE_LT);
+			startActivity(unicomIntent);
 			break;
 		case R.id.textView_recharge_telcom:
-			Intent intent3 = new Intent(this, ActivityRechargeMobile.class);
-			intent3.putExtra(ConstValues.DATA_MONEY_TYPE, "TELECOM");
-			startActivity(intent3);
+			Intent telecomIntent = new Intent(this, ActivityRechargeMobile.class);
+			telecomIntent.putExtra(ConstValues.DATA_MONEY_TYPE, MyConfig.RECHARGE_TYPE_DX);
+			startActivity(telecomIntent);
 			break;
 		case R.id.tv_recharge_alipay:
 			startActivity(new Intent(this, ActivityRechargeAlipay.class));

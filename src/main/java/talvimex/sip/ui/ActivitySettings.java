@@ -45,9 +45,9 @@ public class ActivitySettings extends Activity implements View.OnClickListener, 
 		findViewById(R.id.layout_settings_sip).setOnClickListener(this);
 
 		cbPlayTips = (CheckBox)findViewById(R.id.checkbox_settings_paly_tips);
-		// The preference key strings here must match those written in onCheckedChanged, or the box
+		// The preference keys here must match those written in onCheckedChanged, or the box
 		// will not reflect what was saved.
-		boolean isChecked = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("pref_play_tips_key");
+		boolean isChecked = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_PLAY_TIPS_KEY);
 		if(!isChecked){
 			cbPlayTips.setButtonDrawable(R.drawable.checkbox_off);
 		}else{
@@ -59,7 +59,7 @@ public class ActivitySettings extends Activity implements View.OnClickListener, 
 		cbPlayTips.setOnCheckedChangeListener(this);
 		
 		cbIntercept = (CheckBox)findViewById(R.id.checkbox_settings_intercept);
-		isChecked = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("pre_is_enable");
+		isChecked = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.IS_ENABLE);
 		if(!isChecked){
 			cbIntercept.setButtonDrawable(R.drawable.checkbox_off);
 		}else{
@@ -69,7 +69,7 @@ public class ActivitySettings extends Activity implements View.OnClickListener, 
 		cbIntercept.setOnCheckedChangeListener(this);
 		
 		cbTc = (CheckBox)findViewById(R.id.checkbox_settings_tc);
-		isChecked = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("pref_tc_key");
+		isChecked = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_TC_KEY);
 		if(!isChecked){
 			cbTc.setButtonDrawable(R.drawable.checkbox_off);
 		}else{
@@ -79,7 +79,7 @@ public class ActivitySettings extends Activity implements View.OnClickListener, 
 		cbTc.setOnCheckedChangeListener(this);
 		
 		cbFast = (CheckBox)findViewById(R.id.checkbox_settings_fast);
-		isChecked = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("PREF_CALL_FAST_KEY");
+		isChecked = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_CALL_FAST_KEY);
 		if(!isChecked){
 			cbFast.setButtonDrawable(R.drawable.checkbox_off);
 		}else{
@@ -89,7 +89,7 @@ public class ActivitySettings extends Activity implements View.OnClickListener, 
 		cbFast.setOnCheckedChangeListener(this);
 		
 		cbSip = (CheckBox)findViewById(R.id.checkbox_settings_sip);
-		isChecked = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("PREF_USE_SIP_KEY");
+		isChecked = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_USE_SIP_KEY);
 		if(!isChecked){
 			cbSip.setButtonDrawable(R.drawable.checkbox_off);
 		}else{
@@ -99,7 +99,7 @@ public class ActivitySettings extends Activity implements View.OnClickListener, 
 		cbSip.setOnCheckedChangeListener(this);
 		
 		cbAutoStart = (CheckBox)findViewById(R.id.checkbox_settings_autostart);
-		isChecked = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("pref_autostart_key");
+		isChecked = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_AUTOSTART_KEY);
 		if(!isChecked){
 			cbAutoStart.setButtonDrawable(R.drawable.checkbox_off);
 		}else{
@@ -126,29 +126,29 @@ public class ActivitySettings extends Activity implements View.OnClickListener, 
 			break;
 		case R.id.layout_settings_autostart:
 			
-			cbAutoStart.setChecked(!cbAutoStart.isChecked() ? true : false);
+			cbAutoStart.setChecked(!cbAutoStart.isChecked());
 			break;
 		case R.id.layout_settings_paly_tips:
 			
 			// A tap on the row toggles its checkbox. This fires onCheckedChanged, which stores the
 			// value and updates the drawable.
-			cbPlayTips.setChecked(!cbPlayTips.isChecked() ? true : false);
+			cbPlayTips.setChecked(!cbPlayTips.isChecked());
 			break;
 		case R.id.layout_settings_intercept:
 			
-			cbIntercept.setChecked(!cbIntercept.isChecked() ? true : false);
+			cbIntercept.setChecked(!cbIntercept.isChecked());
 			break;
 		case R.id.layout_settings_tc:
 			
-			cbTc.setChecked(!cbTc.isChecked() ? true : false);
+			cbTc.setChecked(!cbTc.isChecked());
 			break;
 		case R.id.layout_settings_sip:
 			
-			cbSip.setChecked(!cbSip.isChecked() ? true : false);
+			cbSip.setChecked(!cbSip.isChecked());
 			break;
 		case R.id.layout_settings_fast:
 			
-			cbFast.setChecked(!cbFast.isChecked() ? true : false);
+			cbFast.setChecked(!cbFast.isChecked());
 			break;
 		default:
 			break;
@@ -168,42 +168,42 @@ public class ActivitySettings extends Activity implements View.OnClickListener, 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if(buttonView == cbAutoStart){
-			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("pref_autostart_key", isChecked);
+			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_AUTOSTART_KEY, isChecked);
 			if(!isChecked){
 				cbAutoStart.setButtonDrawable(R.drawable.checkbox_off);
 			}else{
 				cbAutoStart.setButtonDrawable(R.drawable.checkbox_on);
 			}
 		}else if(buttonView == cbPlayTips){
-			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("pref_play_tips_key", isChecked);
+			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_PLAY_TIPS_KEY, isChecked);
 			if(!isChecked){
 				cbPlayTips.setButtonDrawable(R.drawable.checkbox_off);
 			}else{
 				cbPlayTips.setButtonDrawable(R.drawable.checkbox_on);
 			}
 		}else if(buttonView == cbIntercept){
-			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("pre_is_enable", isChecked);
+			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.IS_ENABLE, isChecked);
 			if(!isChecked){
 				cbIntercept.setButtonDrawable(R.drawable.checkbox_off);
 			}else{
 				cbIntercept.setButtonDrawable(R.drawable.checkbox_on);
 			}
 		}else if(buttonView == cbTc){
-			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("pref_tc_key", isChecked);
+			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_TC_KEY, isChecked);
 			if(!isChecked){
 				cbTc.setButtonDrawable(R.drawable.checkbox_off);
 			}else{
 				cbTc.setButtonDrawable(R.drawable.checkbox_on);
 			}
 		}else if(buttonView == cbFast){
-			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("PREF_CALL_FAST_KEY", isChecked);
+			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_CALL_FAST_KEY, isChecked);
 			if(!isChecked){
 				cbFast.setButtonDrawable(R.drawable.checkbox_off);
 			}else{
 				cbFast.setButtonDrawable(R.drawable.checkbox_on);
 			}
 		}else if(buttonView == cbSip){
-			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("PREF_USE_SIP_KEY", isChecked);
+			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_USE_SIP_KEY, isChecked);
 			if(!isChecked){
 				cbSip.setButtonDrawable(R.drawable.checkbox_off);
 			}else{

@@ -50,12 +50,12 @@ public class ActivityWaiting extends Activity implements View.OnClickListener {
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String state = intent.getStringExtra("state");
+			String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 			if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {// 来电铃声状态
-				// Auto answer starts only when the answer preference is "0"; the answer-type
+				// Auto answer starts only when the answer preference is ANSWER_AUTO; the answer-type
 				// preference then picks which service runs.
-				if(CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pref_choose_dialcallback_answer_key").equals("0")){
-					if(CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("PREF_AUTO_ANSWER_TYPE_KEY").equals("1")){
+				if(CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CALLBACK_ANSWER_KEY).equals(CallBackPreferencesWrapper.ANSWER_AUTO)){
+					if(CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_AUTO_ANSWER_TYPE_KEY).equals(CallBackPreferencesWrapper.AUTO_ANSWER_TYPE1)){
 						context.startService(new Intent(context, AutoAnswerIntentService.class));
 					}else{
 						context.startService(new Intent(context, AutoAnswerIntentService2.class));
@@ -83,16 +83,14 @@ public class ActivityWaiting extends Activity implements View.OnClickListener {
 				// conversion.
 				if("4007775500".equals(dial_number)){
 					dial_number = "0" + dial_number;
-					AsyncCallBack callBack = new AsyncCallBack();
-					callBack.execute(new String[]{dial_number});
+					new AsyncCallBack().execute(dial_number);
 				}else{
 					if(StringTools.isNull(dial_number)){
 						Toast.makeText(ActivityWaiting.this, "呼叫号码格式不正确！", Toast.LENGTH_LONG).show();
 					}else{
 						dial_number = StringTools.convertToCallPhoneNumber(dial_number);
 						tvStatus.setText(R.string.text_prepare_calling);
-						AsyncCallBack callBack = new AsyncCallBack();
-						callBack.execute(new String[]{dial_number});
+						new AsyncCallBack().execute(dial_number);
 					}
 				}
 				break;
@@ -117,7 +115,7 @@ public class ActivityWaiting extends Activity implements View.OnClickListener {
 		initView();
 		handler.sendEmptyMessage(MSG_CALL);
 		mediaPlayer = new MediaPlayer();
-		if(CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("pref_play_tips_key")){
+		if(CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_PLAY_TIPS_KEY)){
 			new Thread(
 					new Runnable() {
 						public void run() {

@@ -35,7 +35,7 @@ public class CallLogsCursorAdapter extends ResourceCursorAdapter{
 	@Override
     public void bindView(View view, Context context, Cursor cursor) {
 		// The tag is always set by newView, so a recycled view already carries its holder.
-		RecentCallsListItemViews tagView = (RecentCallsListItemViews)view.getTag();
+		RecentCallsListItemViews holder = (RecentCallsListItemViews)view.getTag();
 		// 读取当前行的名称和号码
         String name = cursor.getString(1);
         // Column 1 is the display name, 3 the date, 4 the number and 5 the call type.
@@ -50,37 +50,37 @@ public class CallLogsCursorAdapter extends ResourceCursorAdapter{
         }
         
         // A non-empty name wins for display, while the holder keeps the number.
-        String number = num;
+        String displayed = num;
         if (!TextUtils.isEmpty(name)) {
-        	number = name;
+        	displayed = name;
         }
-        tagView.numberView.setText(number);
-        tagView.number = num;
+        holder.numberView.setText(displayed);
+        holder.number = num;
 		// A null or non-numeric type or date column makes these parse calls throw.
 		int calltype = Integer.parseInt(cursor.getString(5));
 		long date = Long.parseLong(cursor.getString(3));
     	CharSequence datetime = DateUtils.getRelativeTimeSpanString(context, date, false);
-    	tagView.dateView.setText(datetime);
+    	holder.dateView.setText(datetime);
     	
 
         // 获取进出
 		switch (calltype) {
 		case CallLog.Calls.INCOMING_TYPE:
-			tagView.calltypeIcon.setImageDrawable(drawableIncoming);
-			tagView.calltypeView.setText(context.getString(R.string.text_incoming_call));
+			holder.calltypeIcon.setImageDrawable(drawableIncoming);
+			holder.calltypeView.setText(context.getString(R.string.text_incoming_call));
 			break;
 		case CallLog.Calls.OUTGOING_TYPE:
-			tagView.calltypeIcon.setImageDrawable(drawableOutgoing);
-			tagView.calltypeView.setText(context.getString(R.string.text_outgoing_call));
+			holder.calltypeIcon.setImageDrawable(drawableOutgoing);
+			holder.calltypeView.setText(context.getString(R.string.text_outgoing_call));
 			break;
 		case CallLog.Calls.MISSED_TYPE:
-			tagView.calltypeIcon.setImageDrawable(drawableMissed);
-			tagView.calltypeView.setText(context.getString(R.string.text_missed_call));
+			holder.calltypeIcon.setImageDrawable(drawableMissed);
+			holder.calltypeView.setText(context.getString(R.string.text_missed_call));
 			break;
 		// Other call types show no icon and no label.
 		default:
-			tagView.calltypeIcon.setImageDrawable(null);
-			tagView.calltypeView.setText("");
+			holder.calltypeIcon.setImageDrawable(null);
+			holder.calltypeView.setText("");
 			break;
 		}
 	}
@@ -88,12 +88,12 @@ public class CallLogsCursorAdapter extends ResourceCursorAdapter{
 	@Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View view = super.newView(context, cursor, parent);
-		RecentCallsListItemViews tagView = new RecentCallsListItemViews();
-        tagView.numberView = (TextView) view.findViewById(R.id.call_log_number);
-        tagView.calltypeIcon = (ImageView) view.findViewById(R.id.call_log_type_icon);
-        tagView.calltypeView = (TextView) view.findViewById(R.id.call_log_type);
-        tagView.dateView = (TextView) view.findViewById(R.id.call_log_date);
-        view.setTag(tagView);
+		RecentCallsListItemViews holder = new RecentCallsListItemViews();
+        holder.numberView = (TextView) view.findViewById(R.id.call_log_number);
+        holder.calltypeIcon = (ImageView) view.findViewById(R.id.call_log_type_icon);
+        holder.calltypeView = (TextView) view.findViewById(R.id.call_log_type);
+        holder.dateView = (TextView) view.findViewById(R.id.call_log_date);
+        view.setTag(holder);
         return view;
 	}
 	

@@ -84,7 +84,7 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener, A
 		itemList.setOnItemClickListener(this);
 		
 		cbIntercept = (CheckBox) findViewById(R.id.checkbox_settings_intercept);
-		boolean isChecked = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("pre_is_enable");
+		boolean isChecked = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.IS_ENABLE);
 		if (!isChecked) {
 			cbIntercept.setButtonDrawable(R.drawable.checkbox_off);
 		} else {
@@ -96,7 +96,7 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener, A
 		cbIntercept.setOnCheckedChangeListener(this);
 		
 		cbTc = (CheckBox) findViewById(R.id.checkbox_settings_tc);
-		isChecked = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("pref_tc_key");
+		isChecked = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_TC_KEY);
 		if (!isChecked) {
 			cbTc.setButtonDrawable(R.drawable.checkbox_off);
 		} else {
@@ -231,9 +231,9 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener, A
 		// Reaches the hidden getITelephony method by reflection; any failure is thrown to the
 		// caller.
 		TelephonyManager mTelephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE); 
-		Method mthEndCall = Class.forName(mTelephonyManager.getClass().getName()).getDeclaredMethod("getITelephony", (Class[])null); 
-		mthEndCall.setAccessible(true); 
-		ITelephony telephonyService = (ITelephony) mthEndCall.invoke(mTelephonyManager, (Object[])null); //获取接口 
+		Method getITelephony = Class.forName(mTelephonyManager.getClass().getName()).getDeclaredMethod("getITelephony", (Class[])null); 
+		getITelephony.setAccessible(true); 
+		ITelephony telephonyService = (ITelephony) getITelephony.invoke(mTelephonyManager, (Object[])null); //获取接口 
 		telephonyService.call(context.getPackageName(), number); //拨打 
 	} 
 
@@ -246,16 +246,16 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener, A
 	private static void callNumber(final Context context, String number) {
 		// Copies the intercept setting into first_intercept_key before each system call.
 		if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue
-				("intercept_set_key")) {
+				(CallBackPreferencesWrapper.PREF_INTERCEPT_SET_KEY)) {
 			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(
-					"first_intercept_key", true);
+					CallBackPreferencesWrapper.PREF_FIRST_INTERCEPT_KEY, true);
 		} else {
 			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(
-					"first_intercept_key", false);
+					CallBackPreferencesWrapper.PREF_FIRST_INTERCEPT_KEY, false);
 		}
 		
 		try {
-			Intent i = new Intent("android.intent.action.CALL");
+			Intent i = new Intent(Intent.ACTION_CALL);
 			i.setData(Uri.fromParts("tel", number, null));
 			// Sending the CALL intent through a PendingIntent; a failure is shown in a toast.
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
@@ -275,16 +275,16 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener, A
 	 * Reports dual-SIM support by probing getSimStateGemini for slots 0 and 1; any exception from
 	 * the lookup or either call yields false.
 	 */
-	public static boolean initIsDoubleTelephone(Context context) {
+	public static boolean isDoubleTelephone(Context context) {
 		boolean isGemini = true;
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		try {
 			try {
 				Method method = TelephonyManager.class.getMethod(
-						"getSimStateGemini", new Class[] { int.class });
-				method.invoke(telephonyManager, new Object[] { 0 });
-				method.invoke(telephonyManager, new Object[] { 1 });
+						"getSimStateGemini", int.class);
+				method.invoke(telephonyManager, 0);
+				method.invoke(telephonyManager, 1);
 				isGemini = true;
 
 			} catch (NoSuchMethodException e) {
@@ -327,7 +327,7 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener, A
 		// Each toggle writes its preference right away and swaps the button drawable to match.
 		if (buttonView == cbIntercept) {
 			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(
-					"pre_is_enable", isChecked);
+					CallBackPreferencesWrapper.IS_ENABLE, isChecked);
 			if (!isChecked) {
 				cbIntercept.setButtonDrawable(R.drawable.checkbox_off);
 			} else {
@@ -335,7 +335,7 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener, A
 			}
 		} else if (buttonView == cbTc) {
 			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(
-					"pref_tc_key", isChecked);
+					CallBackPreferencesWrapper.PREF_TC_KEY, isChecked);
 			if (!isChecked) {
 				cbTc.setButtonDrawable(R.drawable.checkbox_off);
 			} else {

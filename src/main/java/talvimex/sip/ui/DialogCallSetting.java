@@ -33,7 +33,7 @@ public class DialogCallSetting extends Dialog implements View.OnClickListener, R
 
 		// The radio choice is only kept in bShow; it is written to preferences on OK and dropped
 		// on cancel.
-		bShow = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("PREF_ZHIBO_KEY");
+		bShow = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_ZHIBO_KEY);
 		if (bShow) {
 			rgShowBenji.check(R.id.radiobutton_show_benji);
 		} else {
@@ -50,7 +50,7 @@ public class DialogCallSetting extends Dialog implements View.OnClickListener, R
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.dialog_btn_ok:
-			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("PREF_ZHIBO_KEY", bShow);
+			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_ZHIBO_KEY, bShow);
 			dismiss();
 			break;
 		case R.id.dialog_btn_cancel:

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -109,9 +108,8 @@ public class DialogChooseNumber extends Dialog implements View.OnClickListener, 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The number comes from the row's text view, which shows the entry unchanged, and the cast
-		// needs each row root to be a LinearLayout.
-		TextView tvNumber = (TextView) ((LinearLayout)view).findViewById(R.id.custome_item_name);
+		// The number comes from the row's text view, which shows the entry unchanged.
+		TextView tvNumber = (TextView) view.findViewById(R.id.custome_item_name);
 		String number = tvNumber.getText().toString();
 		if(listener!=null){
 			listener.onItemClick(number);

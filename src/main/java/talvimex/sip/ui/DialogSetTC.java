@@ -31,7 +31,7 @@ public class DialogSetTC extends Dialog implements View.OnClickListener,
 	private void initView() {
 		rgShowBenji = (RadioGroup) findViewById(R.id.radiogroup_show_benji);
 		bShow = CallBackPreferencesWrapper.getInstance()
-				.getPreferenceBooleanValue("pref_tc_key");
+				.getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_TC_KEY);
 		if (bShow) {
 			rgShowBenji.check(R.id.radiobutton_show_benji);
 		} else {
@@ -48,7 +48,7 @@ public class DialogSetTC extends Dialog implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.dialog_btn_ok:
 			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(
-					"pref_tc_key", bShow);
+					CallBackPreferencesWrapper.PREF_TC_KEY, bShow);
 			dismiss();
 			break;
 		case R.id.dialog_btn_cancel:

@@ -45,34 +45,34 @@ public class DialogSettingDial extends Dialog implements View.OnClickListener,
 		rgAutoType = (RadioGroup) findViewById(R.id.rg_auto_answer);
 
 		dial = CallBackPreferencesWrapper.getInstance()
-				.getPreferenceStringValue("pref_choose_dial_key");
+				.getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_KEY);
 
-		if (dial.equals("0")) {
+		if (dial.equals(CallBackPreferencesWrapper.DIAL_FORWARD)) {
 			rgDial.check(R.id.radiobutton_dial_forward);
-		} else if (dial.equals("1")) {
+		} else if (dial.equals(CallBackPreferencesWrapper.DIAL_CALLBACK)) {
 			rgDial.check(R.id.radiobutton_dial_callback);
-		} else if (dial.equals("2")) {
+		} else if (dial.equals(CallBackPreferencesWrapper.DIAL_USER)) {
 			rgDial.check(R.id.radiobutton_dial_user);
-		} else if (dial.equals("3")) {
+		} else if (dial.equals(CallBackPreferencesWrapper.DIAL_NETWORK)) {
 			rgDial.check(R.id.radiobutton_dial_network);
 		}
 
 		answer = CallBackPreferencesWrapper.getInstance()
 				.getPreferenceStringValue(
-						"pref_choose_dialcallback_answer_key");
+						CallBackPreferencesWrapper.PREF_CALLBACK_ANSWER_KEY);
 
-		if (answer.equals("0")) {
+		if (answer.equals(CallBackPreferencesWrapper.ANSWER_AUTO)) {
 			rgCallback.check(R.id.radiobutton_callback_answer_auto);
-		} else if (answer.equals("1")) {
+		} else if (answer.equals(CallBackPreferencesWrapper.ANSWER_USER)) {
 			rgCallback.check(R.id.radiobutton_callback_answer_user);
 		}
 
 		type = CallBackPreferencesWrapper.getInstance()
-				.getPreferenceStringValue("PREF_AUTO_ANSWER_TYPE_KEY");
+				.getPreferenceStringValue(CallBackPreferencesWrapper.PREF_AUTO_ANSWER_TYPE_KEY);
 
-		if (type.equals("1")) {
+		if (type.equals(CallBackPreferencesWrapper.AUTO_ANSWER_TYPE1)) {
 			rgAutoType.check(R.id.rb_type1);
-		} else if (type.equals("2")) {
+		} else if (type.equals(CallBackPreferencesWrapper.AUTO_ANSWER_TYPE2)) {
 			rgAutoType.check(R.id.rb_type2);
 		}
 
@@ -90,14 +90,14 @@ public class DialogSettingDial extends Dialog implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.dialog_btn_ok:
 			CallBackPreferencesWrapper.getInstance()
-					.setPreferenceStringValue("pref_choose_dial_key", dial);
+					.setPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_KEY, dial);
 			CallBackPreferencesWrapper
 					.getInstance()
 					.setPreferenceStringValue(
-							"pref_choose_dialcallback_answer_key",
+							CallBackPreferencesWrapper.PREF_CALLBACK_ANSWER_KEY,
 							answer);
 			CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(
-					"PREF_AUTO_ANSWER_TYPE_KEY", type);
+					CallBackPreferencesWrapper.PREF_AUTO_ANSWER_TYPE_KEY, type);
 
 			dismiss();
 			break;
@@ -112,34 +112,34 @@ public class DialogSettingDial extends Dialog implements View.OnClickListener,
 		if (group == rgDial) {
 			switch (checkedId) {
 			case R.id.radiobutton_dial_forward:
-				dial = "0";
+				dial = CallBackPreferencesWrapper.DIAL_FORWARD;
 				break;
 			case R.id.radiobutton_dial_callback:
-				dial = "1";
+				dial = CallBackPreferencesWrapper.DIAL_CALLBACK;
 				break;
 			case R.id.radiobutton_dial_user:
-				dial = "2";
+				dial = CallBackPreferencesWrapper.DIAL_USER;
 				break;
 			case R.id.radiobutton_dial_network:
-				dial = "3";
+				dial = CallBackPreferencesWrapper.DIAL_NETWORK;
 				break;
 			}
 		} else if (group == rgCallback) {
 			switch (checkedId) {
 			case R.id.radiobutton_callback_answer_auto:
-				answer = "0";
+				answer = CallBackPreferencesWrapper.ANSWER_AUTO;
 				break;
 			case R.id.radiobutton_callback_answer_user:
-				answer = "1";
+				answer = CallBackPreferencesWrapper.ANSWER_USER;
 				break;
 			}
 		} else if (group == rgAutoType) {
 			switch (checkedId) {
 			case R.id.rb_type1:
-				type = "1";
+				type = CallBackPreferencesWrapper.AUTO_ANSWER_TYPE1;
 				break;
 			case R.id.rb_type2:
-				type = "2";
+				type = CallBackPreferencesWrapper.AUTO_ANSWER_TYPE2;
 				break;
 			}
 		}

@@ -35,15 +35,15 @@ public class DialogSettingDialSystem extends Dialog implements View.OnClickListe
 		rgDial = (RadioGroup) findViewById(R.id.radiogroup_choose_dial);
 
 		dial = CallBackPreferencesWrapper.getInstance()
-				.getPreferenceStringValue("pref_choose_dial_system_key");
+				.getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_SYSTEM_KEY);
 
-		if (dial.equals("0")) {
+		if (dial.equals(CallBackPreferencesWrapper.DIAL_FORWARD)) {
 			rgDial.check(R.id.radiobutton_dial_forward);
-		} else if (dial.equals("1")) {
+		} else if (dial.equals(CallBackPreferencesWrapper.DIAL_CALLBACK)) {
 			rgDial.check(R.id.radiobutton_dial_callback);
-		} else if (dial.equals("2")) {
+		} else if (dial.equals(CallBackPreferencesWrapper.DIAL_USER)) {
 			rgDial.check(R.id.radiobutton_dial_user);
-		} else if (dial.equals("3")) {
+		} else if (dial.equals(CallBackPreferencesWrapper.DIAL_NETWORK)) {
 			rgDial.check(R.id.radiobutton_dial_network);
 		}
 
@@ -61,7 +61,7 @@ public class DialogSettingDialSystem extends Dialog implements View.OnClickListe
 			CallBackPreferencesWrapper
 					.getInstance()
 					.setPreferenceStringValue(
-							"pref_choose_dial_system_key",
+							CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_SYSTEM_KEY,
 							dial);
 			dismiss();
 			break;
@@ -76,16 +76,16 @@ public class DialogSettingDialSystem extends Dialog implements View.OnClickListe
 		if (group == rgDial) {
 			switch (checkedId) {
 			case R.id.radiobutton_dial_forward:
-				dial = "0";
+				dial = CallBackPreferencesWrapper.DIAL_FORWARD;
 				break;
 			case R.id.radiobutton_dial_callback:
-				dial = "1";
+				dial = CallBackPreferencesWrapper.DIAL_CALLBACK;
 				break;
 			case R.id.radiobutton_dial_user:
-				dial = "2";
+				dial = CallBackPreferencesWrapper.DIAL_USER;
 				break;
 			case R.id.radiobutton_dial_network:
-				dial = "3";
+				dial = CallBackPreferencesWrapper.DIAL_NETWORK;
 				break;
 			}
 		}

@@ -31,7 +31,7 @@ public class DialogSettingDialTone extends Dialog implements View.OnClickListene
 	private void initView() {
 		tone = (RadioGroup) findViewById(R.id.radiogroup_dialtone);
 		toneType = CallBackPreferencesWrapper.getInstance()
-				.getPreferenceStringValue("dial_press_tone_mode");
+				.getPreferenceStringValue(CallBackPreferencesWrapper.DIAL_PRESS_TONE_MODE);
 		if (toneType.equals("0")) {
 			tone.check(R.id.radiobutton_auto);
 		} else if (toneType.equals("1")) {
@@ -52,7 +52,7 @@ public class DialogSettingDialTone extends Dialog implements View.OnClickListene
 			CallBackPreferencesWrapper
 					.getInstance()
 					.setPreferenceStringValue(
-							"dial_press_tone_mode",
+							CallBackPreferencesWrapper.DIAL_PRESS_TONE_MODE,
 							toneType);
 			if (ActivityDialer.getInstance() != null) {
 				ActivityDialer.getInstance().updateBalance();

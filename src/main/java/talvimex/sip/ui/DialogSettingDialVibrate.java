@@ -12,9 +12,9 @@ import talvimex.sip.utils.CallBackPreferencesWrapper;
 
 public class DialogSettingDialVibrate extends Dialog implements
 		View.OnClickListener, RadioGroup.OnCheckedChangeListener {
-	private String toneType;
+	private String vibrateType;
 
-	private RadioGroup tone;
+	private RadioGroup vibrate;
 
 	public DialogSettingDialVibrate(Context context) {
 		super(context, R.style.MyDialog);
@@ -29,17 +29,17 @@ public class DialogSettingDialVibrate extends Dialog implements
 	}
 
 	private void initView() {
-		tone = (RadioGroup) findViewById(R.id.radiogroup_dialtone);
-		toneType = CallBackPreferencesWrapper.getInstance()
-				.getPreferenceStringValue("dial_press_vibrate_mode");
-		if (toneType.equals("0")) {
-			tone.check(R.id.radiobutton_auto);
-		} else if (toneType.equals("1")) {
-			tone.check(R.id.radiobutton_force);
-		} else if (toneType.equals("2")) {
-			tone.check(R.id.radiobutton_prevent);
+		vibrate = (RadioGroup) findViewById(R.id.radiogroup_dialtone);
+		vibrateType = CallBackPreferencesWrapper.getInstance()
+				.getPreferenceStringValue(CallBackPreferencesWrapper.DIAL_PRESS_VIBRATE_MODE);
+		if (vibrateType.equals("0")) {
+			vibrate.check(R.id.radiobutton_auto);
+		} else if (vibrateType.equals("1")) {
+			vibrate.check(R.id.radiobutton_force);
+		} else if (vibrateType.equals("2")) {
+			vibrate.check(R.id.radiobutton_prevent);
 		}
-		tone.setOnCheckedChangeListener(this);
+		vibrate.setOnCheckedChangeListener(this);
 
 		findViewById(R.id.dialog_btn_ok).setOnClickListener(this);
 		findViewById(R.id.dialog_btn_cancel).setOnClickListener(this);
@@ -52,8 +52,8 @@ public class DialogSettingDialVibrate extends Dialog implements
 			CallBackPreferencesWrapper
 					.getInstance()
 					.setPreferenceStringValue(
-							"dial_press_vibrate_mode",
-							toneType);
+							CallBackPreferencesWrapper.DIAL_PRESS_VIBRATE_MODE,
+							vibrateType);
 			if (ActivityDialer.getInstance() != null) {
 				ActivityDialer.getInstance().updateBalance();
 			}
@@ -67,16 +67,16 @@ public class DialogSettingDialVibrate extends Dialog implements
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		if (group == tone) {
+		if (group == vibrate) {
 			switch (checkedId) {
 			case R.id.radiobutton_auto:
-				toneType = "0";
+				vibrateType = "0";
 				break;
 			case R.id.radiobutton_force:
-				toneType = "1";
+				vibrateType = "1";
 				break;
 			case R.id.radiobutton_prevent:
-				toneType = "2";
+				vibrateType = "2";
 				break;
 			}
 		}

@@ -310,8 +310,7 @@ public class DownLoadManager {
 	 * 下载apk文件
 	 */
 	private void downLoadApk(Context c) {
-		final ProgressDialog pd;
-		pd = new ProgressDialog(c);
+		final ProgressDialog pd = new ProgressDialog(c);
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		pd.setMessage(c.getText(R.string.text_update_downloading));
 		pd.setCanceledOnTouchOutside(false);
