@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
@@ -54,10 +55,10 @@ public class CallBackTest extends HomeCase {
 		return text(waiting.getWindow().getDecorView(), id);
 	}
 
-	/** The app's own call log: number/name rows. */
+	/** The app's own call log: number/name/type rows. */
 	static List<String> ownLog() {
 		List<String> rows = new ArrayList<String>();
-		SQLiteDatabase db = Host.app().openOrCreateDatabase("talvimex.db", 0, null);
+		SQLiteDatabase db = Host.app().openOrCreateDatabase("talvimex.db", Context.MODE_PRIVATE, null);
 		Cursor c = db.rawQuery("SELECT number, name, type FROM calllog", null);
 		while (c.moveToNext()) {
 			rows.add(c.getString(0) + "/" + c.getString(1) + "/" + c.getInt(2));

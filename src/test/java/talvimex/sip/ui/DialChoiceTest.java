@@ -32,7 +32,7 @@ import talvimex.sip.utils.ConstValues;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialChoiceTest extends HomeCase {
-	private static final String N = "13500001234";
+	private static final String CALLEE = "13500001234";
 
 	private static void choose(String mode, String number) {
 		prefs().setPreferenceStringValue("pref_choose_dial_key", mode);
@@ -48,7 +48,7 @@ public class DialChoiceTest extends HomeCase {
 
 	private static Dialog chooserRow(int row) {
 		Dialog chooser = ShadowDialog.getLatestDialog();
-		assertEquals("被叫号码:" + N, text(chooser.getWindow().getDecorView(), R.id.tv_title2));
+		assertEquals("被叫号码:" + CALLEE, text(chooser.getWindow().getDecorView(), R.id.tv_title2));
 		((ListView) chooser.findViewById(R.id.customItemList)).performItemClick(null, row, row);
 		return chooser;
 	}
@@ -77,8 +77,8 @@ public class DialChoiceTest extends HomeCase {
 		choose("0", "135-0000-1234");
 		prefs().setPreferenceBooleanValue("pref_tc_key", false);
 		network(ConnectivityManager.TYPE_WIFI, 0);
-		choose("3", N);
-		assertEquals(Arrays.asList("9" + N + "@1", "0" + N + "@1"), SipService.calls);
+		choose("3", CALLEE);
+		assertEquals(Arrays.asList("9" + CALLEE + "@1", "0" + CALLEE + "@1"), SipService.calls);
 		assertEquals("", address().getText().toString());
 	}
 
@@ -86,35 +86,35 @@ public class DialChoiceTest extends HomeCase {
 	public void dialChoiceFollowsTheSetting() {
 		prefs().setPreferenceBooleanValue("PREF_USE_SIP_KEY", false);
 		openDialer();
-		choose("0", N);
+		choose("0", CALLEE);
 		assertEquals("sip服务未启动", ShadowToast.getTextOfLatestToast());
 		network(-1, 0);
-		choose("2", N);
+		choose("2", CALLEE);
 		assertEquals("无网络连接，请先连接网络！", ShadowToast.getTextOfLatestToast());
-		choose("3", N);
-		assertStarted(null, null, "tel:" + N);
-		choose("1", N);
-		assertStarted(ActivityWaiting.class, N, null);
+		choose("3", CALLEE);
+		assertStarted(null, null, "tel:" + CALLEE);
+		choose("1", CALLEE);
+		assertStarted(ActivityWaiting.class, CALLEE, null);
 
 		// With SIP on a connection SIP may use, the chooser offers direct dial and callback.
 		prefs().setPreferenceBooleanValue("PREF_USE_SIP_KEY", true);
 		network(ConnectivityManager.TYPE_WIFI, 0);
-		choose("2", N);
+		choose("2", CALLEE);
 		chooserRow(0);
-		assertStarted(null, null, "tel:868," + N + "+");
-		choose("4", N);
+		assertStarted(null, null, "tel:868," + CALLEE + "+");
+		choose("4", CALLEE);
 		chooserRow(1);
-		assertStarted(ActivityWaiting.class, N, null);
+		assertStarted(ActivityWaiting.class, CALLEE, null);
 		network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
-		choose("2", N);
-		assertStarted(ActivityWaiting.class, N, null);
-		choose("3", N);
-		assertStarted(ActivityWaiting.class, N, null);
+		choose("2", CALLEE);
+		assertStarted(ActivityWaiting.class, CALLEE, null);
+		choose("3", CALLEE);
+		assertStarted(ActivityWaiting.class, CALLEE, null);
 
 		// Without a number of one's own the chooser warns, and its OK asks for a login.
 		prefs().setPhoneNumber("");
 		network(ConnectivityManager.TYPE_WIFI, 0);
-		choose("2", N);
+		choose("2", CALLEE);
 		chooserRow(1);
 		Dialog warning = ShadowDialog.getLatestDialog();
 		assertEquals("请先设置手机号码！", text(warning.getWindow().getDecorView(), R.id.dialog_textview_message));

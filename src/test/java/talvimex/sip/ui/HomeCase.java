@@ -63,7 +63,7 @@ public abstract class HomeCase extends AppTest {
 		Host.idle();
 	}
 
-	/** Numbers in the phone's call log. */
+	/** Rows of the phone's call log: number, or number/name. */
 	protected static List<String> systemLog() {
 		List<String> rows = new ArrayList<String>();
 		Cursor c = Host.app().getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[] { "number", "name" }, null, null, "_id");

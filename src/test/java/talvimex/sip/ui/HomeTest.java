@@ -89,7 +89,7 @@ public class HomeTest extends AppTest {
 		shadowOf(home).getNextStartedActivityForResult(); // the welcome pages, started last
 		IntentForResult login = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(ActivityLogin.class.getName(), login.intent.getComponent().getClassName());
-		assertEquals(101, login.requestCode);
+		assertEquals(TabHomeActivity.REQUEST_LOGIN, login.requestCode);
 
 		FlowView flow = welcome.findViewById(R.id.viewflow);
 		View indicator = welcome.findViewById(R.id.viewflowindic);
@@ -136,7 +136,7 @@ public class HomeTest extends AppTest {
 		assertFalse(CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_FIRST_LAUNCH_SUCCEEDED_ONCE_KEY));
 		IntentForResult login = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(ActivityLogin.class.getName(), login.intent.getComponent().getClassName());
-		assertEquals(101, login.requestCode);
+		assertEquals(TabHomeActivity.REQUEST_LOGIN, login.requestCode);
 		assertNull(home.service);
 		shadowOf(home).receiveResult(login.intent, Activity.RESULT_OK, null);
 		Host.idle();
